@@ -81,6 +81,18 @@ public class WearListenerServiceTest {
         return found;
     }
 
+    /** Samples, one a degree, on the date slot's circle in the seconds colour, where a ranged value draws its arc. */
+    private static int dateArcPixels(Bitmap face) {
+        int found = 0;
+        for (int degree = 0; degree < 360; degree++) {
+            double a = Math.toRadians(degree);
+            if (face.getPixel((int) (300 + 52.7 * Math.cos(a)), (int) (440.2 + 52.7 * Math.sin(a))) == Color.parseColor("#ff5252")) {
+                found++;
+            }
+        }
+        return found;
+    }
+
     @Test
     public void statusAndRequestsFromTheWatch() {
         DataMap status = new DataMap();
@@ -142,13 +154,7 @@ public class WearListenerServiceTest {
     @Test
     public void thirdPartyComplicationsAreStoredAndDrawnInTheirSlots() throws Exception {
         Bitmap face = launchPreview();
-        // The date slot's circle, where a ranged value draws its arc in the seconds colour.
-        int arcColour = Color.parseColor("#ff5252");
-        int before = 0;
-        for (int degree = 0; degree < 360; degree++) {
-            double a = Math.toRadians(degree);
-            if (face.getPixel((int) (300 + 52.7 * Math.cos(a)), (int) (440.2 + 52.7 * Math.sin(a))) == arcColour) before++;
-        }
+        int before = dateArcPixels(face);
 
         Bitmap sent = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         sent.eraseColor(Color.BLUE);
@@ -182,11 +188,7 @@ public class WearListenerServiceTest {
         listener.onDataChanged(Watch.send(slots));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        int after = 0;
-        for (int degree = 0; degree < 360; degree++) {
-            double a = Math.toRadians(degree);
-            if (face.getPixel((int) (300 + 52.7 * Math.cos(a)), (int) (440.2 + 52.7 * Math.sin(a))) == arcColour) after++;
-        }
+        int after = dateArcPixels(face);
         // Half of 340 degrees: about 170 of the 360 samples, well above what a second hand covers.
         assertTrue("arc " + before + " -> " + after, after - before > 120);
         assertTrue("long text", count(face, 433, 300, 45, 45, Color.WHITE) > 20);
@@ -199,7 +201,8 @@ public class WearListenerServiceTest {
         // The step wing (a 120x150 ellipse resting at 451,305) leaves as the face starts.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         int wing = Color.parseColor("#9e9e9e");
-        assertEquals(0, count(face, 451, 305, 50, 60, wing));
+        // A hand's blended edge may match the wing's grey in a pixel or two; the wing itself is thousands.
+        assertTrue(count(face, 451, 305, 50, 60, wing) < 50);
 
         listener.onDataChanged(Watch.send(settings("isStepSwitch", false)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,7 +93,7 @@ public class WeatherServiceTest {
     private int faceWeatherIconColour() {
         DrawWatchFace drawWatchFace = new DrawWatchFace(context, null, true, 400);
         drawWatchFace.createWatchWidget();
-        Bitmap icon = org.robolectric.util.ReflectionHelpers.getField(drawWatchFace, "weatherIconBitmap");
+        Bitmap icon = ReflectionHelpers.getField(drawWatchFace, "weatherIconBitmap");
         return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
     }
 
