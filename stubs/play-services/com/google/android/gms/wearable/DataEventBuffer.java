@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/** Events delivered together. Once released, its events are invalid and it cannot be iterated. */
+/** Events delivered together. Once released, its events are invalid and it gives no more of them. */
 public class DataEventBuffer implements Iterable<DataEvent> {
 
     private final List<DataEvent> events;
@@ -16,10 +16,6 @@ public class DataEventBuffer implements Iterable<DataEvent> {
         this.events = new ArrayList<DataEvent>(events);
     }
 
-    public int getCount() {
-        return events.size();
-    }
-
     public void release() {
         released = true;
         for (DataEvent event : events) {
@@ -27,34 +23,20 @@ public class DataEventBuffer implements Iterable<DataEvent> {
         }
     }
 
-    /** The iterator also fails once the buffer is released, even if it was taken before. */
+    /** The iterator ends once the buffer is released, even if it was taken before. */
     @Override
     public Iterator<DataEvent> iterator() {
-        checkNotReleased();
         final Iterator<DataEvent> it = events.iterator();
         return new Iterator<DataEvent>() {
             @Override
             public boolean hasNext() {
-                checkNotReleased();
-                return it.hasNext();
+                return !released && it.hasNext();
             }
 
             @Override
             public DataEvent next() {
-                checkNotReleased();
                 return it.next();
             }
-
-            @Override
-            public void remove() {
-                throw new UnsupportedOperationException("DataEventBuffer is read-only");
-            }
         };
-    }
-
-    private void checkNotReleased() {
-        if (released) {
-            throw new IllegalStateException("DataEventBuffer was already released");
-        }
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -98,7 +99,16 @@ public class WearListenerServiceTest {
         DataMap status = new DataMap();
         status.putString("watchBuild", "2.1");
         status.putString("watchBattery", "64%");
-        listener.onDataChanged(Watch.send(status));
+        // A delivery that goes well prints no stack trace.
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed));
+        try {
+            listener.onDataChanged(Watch.send(status));
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("Exception"));
         assertEquals("2.1", prefs.getString("watchBuild", null));
         assertEquals("64%", prefs.getString("watchBattery", null));
         assertTrue(prefs.getBoolean("isWatchfaceActive", false));
