@@ -58,6 +58,11 @@ public class WearListenerServiceTest {
     }
 
     private Bitmap launchPreview() throws InterruptedException {
+        // The hands are set near 12:00, so they cross neither the date nor the step slot.
+        int offset = (int) ((720 - System.currentTimeMillis() / 60000 % 1440 + 1440) % 1440);
+        offset = offset > 720 ? offset - 1440 : offset;
+        prefs.edit().putString("analogTimeZoneSelectedId", String.format("GMT%s%02d:%02d",
+                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return FaceWaiter.waitForFace((ImageView) activity.findViewById(R.id.watch_face_preview));
     }
