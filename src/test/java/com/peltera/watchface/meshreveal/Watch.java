@@ -13,7 +13,8 @@ import com.google.android.gms.wearable.Wearable;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -28,11 +29,15 @@ public class Watch {
         return client;
     }
 
-    /** One delivery of the map, as the data layer hands it to the listener service. */
-    public static DataEventBuffer send(DataMap dataMap) {
-        PutDataRequest request = PutDataRequest.create("/watch_face_config").setData(dataMap.toByteArray());
-        DataItem item = Wearable.DataApi.putDataItem(connect(), request).await().getDataItem();
-        return new DataEventBuffer(Collections.singletonList(new DataEvent(DataEvent.TYPE_CHANGED, item)));
+    /** One delivery of the maps, an event each, as the data layer hands it to the listener service. */
+    public static DataEventBuffer send(DataMap... dataMaps) {
+        List<DataEvent> events = new ArrayList<DataEvent>();
+        for (DataMap dataMap : dataMaps) {
+            PutDataRequest request = PutDataRequest.create("/watch_face_config").setData(dataMap.toByteArray());
+            DataItem item = Wearable.DataApi.putDataItem(connect(), request).await().getDataItem();
+            events.add(new DataEvent(DataEvent.TYPE_CHANGED, item));
+        }
+        return new DataEventBuffer(events);
     }
 
     public static DataItem item(String path) {

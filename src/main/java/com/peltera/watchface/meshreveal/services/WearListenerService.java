@@ -447,14 +447,12 @@ public class WearListenerService extends WearableListenerService implements
                             }
                         }
                     }
-
-                    // Releasing the buffer here runs inside the loop, after the first valid event
-                    // has been handled, so later events in the same buffer are read after release;
-                    // moving this call changes how many events a single delivery processes.
-                    dataEvents.release();
-                    Log.d( TAG, "isWatchfaceActive: " + sharedPrefs.getBoolean( "isWatchfaceActive", false ) );
                 }
             }
+
+            // The buffer is released once every event of the delivery has been handled.
+            dataEvents.release();
+            Log.d( TAG, "isWatchfaceActive: " + sharedPrefs.getBoolean( "isWatchfaceActive", false ) );
 
         } catch (IllegalArgumentException e){
             e.printStackTrace();
@@ -572,8 +570,14 @@ public class WearListenerService extends WearableListenerService implements
             return null;
         }
 
-        // decode the stream into a bitmap
-        return BitmapFactory.decodeStream(assetInputStream);
+        // decode the stream into a bitmap, then close it
+        Bitmap bitmap = BitmapFactory.decodeStream(assetInputStream);
+        try {
+            assetInputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     //Save Theme file

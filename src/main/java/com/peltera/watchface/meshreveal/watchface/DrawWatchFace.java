@@ -28,6 +28,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Log;
 import android.util.SparseArray;
@@ -366,6 +367,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
     private String tempDate1 = "";
     private String tempDate2 = "";
     private String tempSteps = "";
+    private float tempStepsWidth = 0;
 
     /**
      * The listener maps each changed switch key to its flag and may start the plate animation for
@@ -2237,9 +2239,8 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
     private void animateComp(int compId, boolean isArriving) {
         // Integer division makes the step depend on width in 300 px bands. For example, a 400 px
         // screen gives (400 / 300) * 3 = 3 px per step, and a 600 px screen gives 6 px. Screens
-        // narrower than 300 px give a step of 0, so the position never changes until animation is
-        // switched off.
-        int animationSpeed = (screenWidth / 300) * 3;
+        // narrower than 300 px also move 3 px per step.
+        int animationSpeed = Math.max(screenWidth / 300, 1) * 3;
         if (sharedPrefs.getBoolean("isAnimated", false) && !isWidget && !sharedPrefs.getBoolean("isAlwaysAmbient", false)) {
             if (isArriving) {
                 switch (compId) {
@@ -2548,18 +2549,12 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                         setDateStrings();
 
                         // The date paint keeps its size between frames. It is reset to 18 and
-                        // refitted only when one of the strings has changed, so unchanged text
-                        // costs no measuring on each frame.
+                        // both lines are refitted only when one of the strings has changed, so
+                        // unchanged text costs no measuring on each frame.
                         if (!dateString1.equals(tempDate1) || !dateString2.equals(tempDate2)) {
                             resetTextPaint(datePaint, 18);
-                        }
-
-                        if (!dateString1.equals(tempDate1)) {
                             resizePaintTextSize(dateString1, compWidth, datePaint);
                             tempDate1 = dateString1;
-                        }
-
-                        if (!dateString2.equals(tempDate2)) {
                             resizePaintTextSize(dateString2, compWidth, datePaint);
                             tempDate2 = dateString2;
                         }
@@ -2576,8 +2571,8 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     String dateString = sharedPrefs.getString("COMPLICATION_DATE_DATA","");
                     // A stored complication is one underscore-separated record. Field 0 is the
                     // icon flag, 1 the main text or type tag, 2 the bottom text, 3 the value, 4
-                    // the minimum, 5 the maximum and 6 the long-text flag. A text field that
-                    // itself contains "_" shifts every later field.
+                    // the minimum, 5 the maximum and 6 the long-text flag. The main text may
+                    // itself contain "_", so fields 2 to 6 are counted from the end.
                     String[] complicationDataParts = dateString.split("_");
                     boolean isIcon = false;
                     boolean isLongText = false;
@@ -2587,17 +2582,16 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     float rangeStart = -1;
                     float rangeEnd = -1;
                     // With fewer than seven fields, every default above is kept. The type is then
-                    // empty and range stays -1, so no branch below draws anything. Fields 3 to 5
-                    // go through Float.parseFloat, which throws NumberFormatException on
-                    // non-numeric text, and nothing here catches it.
+                    // empty and range stays -1, so no branch below draws anything.
                     if (complicationDataParts.length >= 7) {
+                        int last = complicationDataParts.length - 1;
                         isIcon = Boolean.parseBoolean(complicationDataParts[0]);
-                        isLongText = Boolean.parseBoolean(complicationDataParts[6]);
-                        dataType = complicationDataParts[1];
-                        bottomText = complicationDataParts[2];
-                        rangeEnd = Float.parseFloat(complicationDataParts[5]);
-                        range = Float.parseFloat(complicationDataParts[3]);
-                        rangeStart = Float.parseFloat(complicationDataParts[4]);
+                        isLongText = Boolean.parseBoolean(complicationDataParts[last]);
+                        dataType = TextUtils.join("_", Arrays.copyOfRange(complicationDataParts, 1, last - 4));
+                        bottomText = complicationDataParts[last - 4];
+                        rangeEnd = Float.parseFloat(complicationDataParts[last - 1]);
+                        range = Float.parseFloat(complicationDataParts[last - 3]);
+                        rangeStart = Float.parseFloat(complicationDataParts[last - 2]);
                         // A minimum of exactly -1 counts as "no minimum", and the maximum is then
                         // left as it is. Otherwise rangeEnd becomes the span from minimum to
                         // maximum. For example, min -20 and max 80 give 80 + 20 = 100, and min 10
@@ -2608,11 +2602,9 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                             } else {
                                 rangeEnd = rangeEnd - rangeStart;
                             }
-                            // A negative value plus its own negation is 0, so a value below zero
-                            // draws as an empty arc.
-                            if(range < 0) {
-                                range = range + (range * -1);
-                            }
+                            // The value is shifted by the same minimum, so it is measured from
+                            // the start of the span.
+                            range -= rangeStart;
                         }
                     }
 
@@ -2870,22 +2862,21 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     float rangeStart = -1;
                     float rangeEnd = -1;
                     if (complicationDataParts.length >= 7) {
+                        int last = complicationDataParts.length - 1;
                         isIcon = Boolean.parseBoolean(complicationDataParts[0]);
-                        isLongText = Boolean.parseBoolean(complicationDataParts[6]);
-                        dataType = complicationDataParts[1];
-                        bottomText = complicationDataParts[2];
-                        rangeEnd = Float.parseFloat(complicationDataParts[5]);
-                        range = Float.parseFloat(complicationDataParts[3]);
-                        rangeStart = Float.parseFloat(complicationDataParts[4]);
+                        isLongText = Boolean.parseBoolean(complicationDataParts[last]);
+                        dataType = TextUtils.join("_", Arrays.copyOfRange(complicationDataParts, 1, last - 4));
+                        bottomText = complicationDataParts[last - 4];
+                        rangeEnd = Float.parseFloat(complicationDataParts[last - 1]);
+                        range = Float.parseFloat(complicationDataParts[last - 3]);
+                        rangeStart = Float.parseFloat(complicationDataParts[last - 2]);
                         if(rangeStart != -1 ) {
                             if(rangeStart < 0) {
                                 rangeEnd += rangeStart * -1;
                             } else {
                                 rangeEnd = rangeEnd - rangeStart;
                             }
-                            if(range < 0) {
-                                range = range + (range * -1);
-                            }
+                            range -= rangeStart;
                         }
                     }
 
@@ -3087,22 +3078,21 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     float rangeStart = -1;
                     float rangeEnd = -1;
                     if (complicationDataParts.length >= 7) {
+                        int last = complicationDataParts.length - 1;
                         isIcon = Boolean.parseBoolean(complicationDataParts[0]);
-                        isLongText = Boolean.parseBoolean(complicationDataParts[6]);
-                        dataType = complicationDataParts[1];
-                        bottomText = complicationDataParts[2];
-                        rangeEnd = Float.parseFloat(complicationDataParts[5]);
-                        range = Float.parseFloat(complicationDataParts[3]);
-                        rangeStart = Float.parseFloat(complicationDataParts[4]);
+                        isLongText = Boolean.parseBoolean(complicationDataParts[last]);
+                        dataType = TextUtils.join("_", Arrays.copyOfRange(complicationDataParts, 1, last - 4));
+                        bottomText = complicationDataParts[last - 4];
+                        rangeEnd = Float.parseFloat(complicationDataParts[last - 1]);
+                        range = Float.parseFloat(complicationDataParts[last - 3]);
+                        rangeStart = Float.parseFloat(complicationDataParts[last - 2]);
                         if(rangeStart != -1 ) {
                             if(rangeStart < 0) {
                                 rangeEnd += rangeStart * -1;
                             } else {
                                 rangeEnd = rangeEnd - rangeStart;
                             }
-                            if(range < 0) {
-                                range = range + (range * -1);
-                            }
+                            range -= rangeStart;
                         }
                     }
 
@@ -3290,14 +3280,16 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                             String stepsString = NumberFormat.getNumberInstance(Locale.getDefault()).format(stepsTotal);
 
                             // The steps paint is reset to 17 and refitted only when the formatted
-                            // text changes. Otherwise the size from the last fit is kept.
-                            if (!stepsString.equals(tempSteps)) {
+                            // text or the width it is fitted to changes. Otherwise the size from
+                            // the last fit is kept.
+                            if (!stepsString.equals(tempSteps) || tempStepsWidth != compWidth - stepCounterBitmap.getWidth()) {
                                 resetTextPaint(stepTextPaint, 17);
                                 // Next to the weather line, the steps text gets the slot width
                                 // minus the step icon's width. For example, a 120 px slot with a
                                 // 30 px icon leaves 90 px.
                                 resizePaintTextSize(stepsString, compWidth - stepCounterBitmap.getWidth(), stepTextPaint);
                                 tempSteps = stepsString;
+                                tempStepsWidth = compWidth - stepCounterBitmap.getWidth();
                             }
 
                             canvas.drawText(stepsString, compXCenterArray.get(complicationId) + (stepCounterBitmap.getWidth() * 0.52f), (compYCenterArray.get(complicationId) + (stepTextPaint.getTextSize() * 1)), stepTextPaint);
@@ -3316,12 +3308,13 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
 
                             String stepsString = NumberFormat.getNumberInstance(Locale.getDefault()).format(stepsTotal);
 
-                            if (!stepsString.equals(tempSteps)) {
+                            if (!stepsString.equals(tempSteps) || tempStepsWidth != compWidth) {
                                 resetTextPaint(stepTextPaint, 17);
                                 // With steps alone, the text gets the full slot width because the
                                 // icon sits above it instead of beside it.
                                 resizePaintTextSize(stepsString, compWidth, stepTextPaint);
                                 tempSteps = stepsString;
+                                tempStepsWidth = compWidth;
                             }
 
                             canvas.drawText(stepsString, compXCenterArray.get(complicationId), compYCenterArray.get(complicationId) + (stepTextPaint.getTextSize() * 1), stepTextPaint);
@@ -3341,22 +3334,21 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     float rangeStart = -1;
                     float rangeEnd = -1;
                     if (complicationDataParts.length >= 7) {
+                        int last = complicationDataParts.length - 1;
                         isIcon = Boolean.parseBoolean(complicationDataParts[0]);
-                        isTextType2 = Boolean.parseBoolean(complicationDataParts[6]);
-                        text = complicationDataParts[1];
-                        text2 = complicationDataParts[2];
-                        rangeEnd = Float.parseFloat(complicationDataParts[5]);
-                        range = Float.parseFloat(complicationDataParts[3]);
-                        rangeStart = Float.parseFloat(complicationDataParts[4]);
+                        isTextType2 = Boolean.parseBoolean(complicationDataParts[last]);
+                        text = TextUtils.join("_", Arrays.copyOfRange(complicationDataParts, 1, last - 4));
+                        text2 = complicationDataParts[last - 4];
+                        rangeEnd = Float.parseFloat(complicationDataParts[last - 1]);
+                        range = Float.parseFloat(complicationDataParts[last - 3]);
+                        rangeStart = Float.parseFloat(complicationDataParts[last - 2]);
                         if(rangeStart != -1 ) {
                             if(rangeStart < 0) {
                                 rangeEnd += rangeStart * -1;
                             } else {
                                 rangeEnd = rangeEnd - rangeStart;
                             }
-                            if(range < 0) {
-                                range = range + (range * -1);
-                            }
+                            range -= rangeStart;
                         }
                     }
 
@@ -3562,7 +3554,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                         } else {
 
                             //check if word would fit in the line
-                            if (newlineString.length() + words.get(u).length() <= CHARLIMIT && checkAll) {
+                            if (newlineString.length() + 1 + words.get(u).length() <= CHARLIMIT && checkAll) {
                                 // add word to line
                                 newlineString.append(" ");
                                 newlineString.append(words.get(u));
@@ -4180,7 +4172,9 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
             onDraw();
             // Runs the first refresh at once; from then on the runnable re-posts itself every
             // "updateTime" milliseconds until endWatchRefresh removes it.
-            refreshWatchRunnable.run();
+            if (!isWidget) {
+                refreshWatchRunnable.run();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.peltera.watchface.meshreveal.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -70,5 +71,27 @@ public class WallpaperTest {
         holder.screen.eraseColor(Color.RED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(Color.RED, holder.screen.getPixel(200, 570));
+    }
+
+    @Test
+    public void wingsAnimateOnTheSmallWallpaperFace() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MeshReVeal_Prefs", 0).edit()
+                .putBoolean("isStepSwitch", true).putBoolean("isAnimated", true).commit();
+        WallpaperService.Engine engine = Robolectric.buildService(WatchFaceWallpaperService.class).create().get().onCreateEngine();
+        BitmapSurfaceHolder holder = new BitmapSurfaceHolder();
+        engine.onCreate(holder);
+        engine.onVisibilityChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // The 160 px face is centred at (200, 138); the step wing rests at (240, 139) and has left.
+        int wing = 0;
+        for (int x = 232; x <= 248; x++) {
+            for (int y = 129; y <= 149; y++) {
+                if (holder.screen.getPixel(x, y) == Color.parseColor("#9e9e9e")) {
+                    wing++;
+                }
+            }
+        }
+        assertTrue("wing " + wing, wing < 20);
     }
 }

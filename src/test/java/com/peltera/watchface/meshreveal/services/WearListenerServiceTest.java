@@ -144,6 +144,16 @@ public class WearListenerServiceTest {
     }
 
     @Test
+    public void everyEventOfOneDeliveryIsHandled() {
+        DataMap status = new DataMap();
+        status.putString("watchBuild", "2.2");
+        listener.onDataChanged(Watch.send(status, settings("isRomanRadio", true), settings("isGlowSwitch", false)));
+        assertEquals("2.2", prefs.getString("watchBuild", null));
+        assertTrue(prefs.getBoolean("isRomanRadio", false));
+        assertFalse(prefs.getBoolean("isGlowSwitch", true));
+    }
+
+    @Test
     public void settingsAreStoredByTheirRules() {
         prefs.edit().putBoolean("isWatchSwitch", true).putBoolean("isPhoneSwitch", true)
                 .putBoolean("isDateSwitch", true).commit();
@@ -179,12 +189,13 @@ public class WearListenerServiceTest {
         ranged.putBoolean("syncCompDataToPhone", true);
         ranged.putInt("complicationId", 1);
         ranged.putAsset("iconImage", Asset.createFromBytes(png.toByteArray()));
-        ranged.putString("string1", "72");
+        ranged.putString("string1", "35");
         ranged.putString("string2", "%");
-        ranged.putFloatArray("rangeArray", new float[] {50f, 0f, 100f});
+        // 35 between 10 and 60: half the range.
+        ranged.putFloatArray("rangeArray", new float[] {35f, 10f, 60f});
         ranged.putBoolean("isLongText", false);
         listener.onDataChanged(Watch.send(ranged));
-        assertEquals("true_72_%_50.0_0.0_100.0_false", prefs.getString("COMPLICATION_DATE_DATA", null));
+        assertEquals("true_35_%_35.0_10.0_60.0_false", prefs.getString("COMPLICATION_DATE_DATA", null));
         Bitmap icon = BitmapFactory.decodeFile(appFile("icons/MeshReVeal_COMPLICATION_DATE_icon.png").getPath());
         assertNotNull(icon);
         assertEquals(Color.BLUE, icon.getPixel(16, 16));
@@ -192,10 +203,11 @@ public class WearListenerServiceTest {
         DataMap longText = new DataMap();
         longText.putBoolean("syncCompDataToPhone", true);
         longText.putInt("complicationId", 5);
-        longText.putString("string1", "Team meeting at noon");
+        // A "_" in the text is part of it and shifts no later field.
+        longText.putString("string1", "Team_meeting at noon");
         longText.putBoolean("isLongText", true);
         listener.onDataChanged(Watch.send(longText));
-        assertEquals("false_Team meeting at noon_-_-1.0_-1.0_-1.0_true", prefs.getString("COMPLICATION_STEP_DATA", null));
+        assertEquals("false_Team_meeting at noon_-_-1.0_-1.0_-1.0_true", prefs.getString("COMPLICATION_STEP_DATA", null));
         assertEquals(0, count(face, 433, 300, 45, 45, Color.WHITE));
 
         DataMap slots = settings("isThirdPartyCompDate", true);
@@ -205,7 +217,7 @@ public class WearListenerServiceTest {
 
         int after = dateArcPixels(face);
         // Half of 340 degrees: about 170 of the 360 samples, well above what a second hand covers.
-        assertTrue("arc " + before + " -> " + after, after - before > 120);
+        assertTrue("arc " + before + " -> " + after, after - before > 120 && after - before < 200);
         assertTrue("long text", count(face, 433, 300, 45, 45, Color.WHITE) > 20);
     }
 

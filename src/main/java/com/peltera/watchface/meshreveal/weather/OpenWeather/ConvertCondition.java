@@ -51,10 +51,10 @@ public class ConvertCondition {
             else if (ConditionID>=611 && ConditionID<=612){
                 Weather = 8; // Sleet
             }
-            else if (ConditionID>=615 && ConditionID<=620){
+            else if (ConditionID>=615 && ConditionID<=616){
                 Weather = 5; // Rain And Snow
             }
-            else if (ConditionID>=621 && ConditionID<=622){
+            else if (ConditionID>=620 && ConditionID<=622){
                 Weather = 10; // Shower Snow
             }
             else if (ConditionID>=701 && ConditionID<=771){

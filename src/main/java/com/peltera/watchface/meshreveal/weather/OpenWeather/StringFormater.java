@@ -9,8 +9,8 @@ public class StringFormater {
      */
 
     public static String capitalize(String string){
-        // A single space is the only separator. Two spaces in a row give an empty word, and
-        // charAt(0) on it throws StringIndexOutOfBoundsException.
+        // A single space is the only separator. Two spaces in a row give an empty word, which is
+        // kept as it is, so the spacing stays.
         String[] temp = string.split(" ");
         StringBuilder stringBuilder = new StringBuilder();
         // An empty input splits to one empty word, and this check makes it return "". A leading
@@ -21,6 +21,9 @@ public class StringFormater {
             // Example: "light RAIN" gives "Light Rain".
             for(int i = 1; i < temp.length; ++i){
                 stringBuilder.append(" ");
+                if (temp[i].length() == 0) {
+                    continue;
+                }
                 stringBuilder.append(Character.toUpperCase(temp[i].charAt(0)));
                 stringBuilder.append(temp[i].subSequence(1, temp[i].length()).toString().toLowerCase());
             }
