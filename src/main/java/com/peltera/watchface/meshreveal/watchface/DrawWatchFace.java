@@ -3282,14 +3282,15 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                             // The steps paint is reset to 17 and refitted only when the formatted
                             // text or the width it is fitted to changes. Otherwise the size from
                             // the last fit is kept.
-                            if (!stepsString.equals(tempSteps) || tempStepsWidth != compWidth - stepCounterBitmap.getWidth()) {
+                            // Next to the weather line, the steps text gets the slot width minus
+                            // the step icon's width. For example, a 120 px slot with a 30 px icon
+                            // leaves 90 px.
+                            float stepsWidth = compWidth - stepCounterBitmap.getWidth();
+                            if (!stepsString.equals(tempSteps) || tempStepsWidth != stepsWidth) {
                                 resetTextPaint(stepTextPaint, 17);
-                                // Next to the weather line, the steps text gets the slot width
-                                // minus the step icon's width. For example, a 120 px slot with a
-                                // 30 px icon leaves 90 px.
-                                resizePaintTextSize(stepsString, compWidth - stepCounterBitmap.getWidth(), stepTextPaint);
+                                resizePaintTextSize(stepsString, stepsWidth, stepTextPaint);
                                 tempSteps = stepsString;
-                                tempStepsWidth = compWidth - stepCounterBitmap.getWidth();
+                                tempStepsWidth = stepsWidth;
                             }
 
                             canvas.drawText(stepsString, compXCenterArray.get(complicationId) + (stepCounterBitmap.getWidth() * 0.52f), (compYCenterArray.get(complicationId) + (stepTextPaint.getTextSize() * 1)), stepTextPaint);

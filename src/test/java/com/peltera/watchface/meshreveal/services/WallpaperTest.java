@@ -84,14 +84,7 @@ public class WallpaperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         // The 160 px face is centred at (200, 138); the step wing rests at (240, 139) and has left.
-        int wing = 0;
-        for (int x = 232; x <= 248; x++) {
-            for (int y = 129; y <= 149; y++) {
-                if (holder.screen.getPixel(x, y) == Color.parseColor("#9e9e9e")) {
-                    wing++;
-                }
-            }
-        }
+        int wing = WearListenerServiceTest.count(holder.screen, 240, 139, 8, 10, Color.parseColor("#9e9e9e"));
         assertTrue("wing " + wing, wing < 20);
     }
 }

@@ -75,7 +75,7 @@ public class WearListenerServiceTest {
     }
 
     /** Pixels of the given colour in the box of half-size rx by ry around (x, y). */
-    private static int count(Bitmap face, int x, int y, int rx, int ry, int colour) {
+    static int count(Bitmap face, int x, int y, int rx, int ry, int colour) {
         int found = 0;
         for (int i = x - rx; i <= x + rx; i++) {
             for (int j = y - ry; j <= y + ry; j++) {
