@@ -664,7 +664,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         watchBitmapPaint.setColor(resources.getColor(R.color.white));
         watchBitmapPaint.setFilterBitmap(true);
         watchBitmapPaint.setTextAlign(Paint.Align.CENTER);
-        // One filter object is shared by the watch, phone and weather icon paints until option 11
+        // One filter object is shared by the watch, phone and weather icon paints until TEXT_COLOR
         // gives all three a new shared filter.
         PorterDuffColorFilter watchColor = new PorterDuffColorFilter(resources.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         watchBitmapPaint.setColorFilter(watchColor);
@@ -826,45 +826,45 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
     }
 
     /**
-     * Applies one colour to the paints grouped under a numeric option code; codes not listed here
-     * do nothing. Bitmap groups get a MULTIPLY filter, so white artwork takes the exact colour and
+     * Applies one colour to the paints grouped under a colour slot (the *_COLOR constants); slots
+     * not listed here do nothing. Bitmap groups get a MULTIPLY filter, so white artwork takes the exact colour and
      * darker pixels stay darker, e.g. a mid-grey hand pixel under pure red comes out dark red.
      * Calling a code again replaces the earlier filter instead of stacking on it.
      */
     public void setupOptions(int option, int color) {
 
-        if(option==0){
+        if(option==BACKGROUND_COLOR){
             // setColor also carries the colour's own alpha, so the fixed alpha of 100 must come
             // after it or it would be overwritten. Any picked colour ends up about 39% opaque
             // (100/255).
             backgroundColorTintPaint.setColor(color);
             backgroundColorTintPaint.setAlpha(100);
-        }else if(option==10){
+        }else if(option==NUMBER_COLOR){
             PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             numbersBitmapPaint.setColorFilter(colorFilter);
-        }else if(option==14) {
+        }else if(option==HANDS_COLOR) {
             PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             clockHandTintBitmapPaint.setColorFilter(colorFilter);
-        }else if(option==15){
+        }else if(option==SECONDS_COLOR){
             PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             colorSecondsTintBitmapPaint.setColorFilter(colorFilter);
             // Option 15 also colours the second ranged-value arc and the digital seconds, so
             // seconds stay one colour across analog, digital and complication drawing.
             compRangedValue2Paint.setColor(color);
             digitalSecondsPaint.setColor(color);
-        }else if(option==16){
+        }else if(option==MINUTES_COLOR){
             PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             colorMinutesTintBitmapPaint.setColorFilter(colorFilter);
-        }else if(option==17){
+        }else if(option==HOURS_COLOR){
             PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             colorHoursTintBitmapPaint.setColorFilter(colorFilter);
-        }else if(option==6){
+        }else if(option==GLOW_COLOR){
             PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             colorGlowTintBitmapPaint.setColorFilter(colorFilter);
-        }else if(option==5){
+        }else if(option==HIGHLIGHT2_COLOR){
             PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             colorHighlight2TintBitmapPaint.setColorFilter(colorFilter);
-        }else if(option==11){
+        }else if(option==TEXT_COLOR){
             digitalHourPaint.setColor(color);
             digitalMinutePaint.setColor(color);
             digitalAmPmPaint.setColor(color);
@@ -887,7 +887,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
             // same colour as the icons.
             stepTextPaint.setColorFilter(colorFilter);
 
-        }else if(option==9){
+        }else if(option==AMBIENT_COLOR){
 
             PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
             ambientColorTintPaint.setColorFilter(colorFilter);
@@ -902,8 +902,8 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
 
     /**
      * Clears every filter and setting on the hand paint, then swaps in a fresh white,
-     * bitmap-filtered Paint so a later setupOptions(9, ...) tint starts from plain white. Code
-     * holding the old Paint reference keeps the reset object, not the new one.
+     * bitmap-filtered Paint so a later setupOptions(AMBIENT_COLOR, ...) tint starts from plain
+     * white. Code holding the old Paint reference keeps the reset object, not the new one.
      */
     private void resetHandsFilter(){
         clockHandBitmapPaint.reset();
@@ -918,13 +918,13 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
      */
     public void setThemeOptionsColor(){
         setThemeColors();
-        setupOptions(0, backgroundColor);
-        setupOptions(6, glowColor);
-        setupOptions(10, numbersColor);
-        setupOptions(15, secondsColor);
-        setupOptions(16, minutesColor);
-        setupOptions(17, hoursColor);
-        setupOptions(11, textColor);
+        setupOptions(BACKGROUND_COLOR, backgroundColor);
+        setupOptions(GLOW_COLOR, glowColor);
+        setupOptions(NUMBER_COLOR, numbersColor);
+        setupOptions(SECONDS_COLOR, secondsColor);
+        setupOptions(MINUTES_COLOR, minutesColor);
+        setupOptions(HOURS_COLOR, hoursColor);
+        setupOptions(TEXT_COLOR, textColor);
     }
 
     /**
@@ -932,13 +932,13 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
      * colours, and the background tint becomes white at alpha 100.
      */
     private void setThemeOptionsGrey(){
-        setupOptions(0, Color.WHITE);
-        setupOptions(6, Color.WHITE);
-        setupOptions(10, Color.WHITE);
-        setupOptions(15, Color.WHITE);
-        setupOptions(16, Color.WHITE);
-        setupOptions(17, Color.WHITE);
-        setupOptions(11, Color.WHITE);
+        setupOptions(BACKGROUND_COLOR, Color.WHITE);
+        setupOptions(GLOW_COLOR, Color.WHITE);
+        setupOptions(NUMBER_COLOR, Color.WHITE);
+        setupOptions(SECONDS_COLOR, Color.WHITE);
+        setupOptions(MINUTES_COLOR, Color.WHITE);
+        setupOptions(HOURS_COLOR, Color.WHITE);
+        setupOptions(TEXT_COLOR, Color.WHITE);
     }
 
     /**
@@ -954,9 +954,9 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
 
                 // The three setupOptions calls all get the same ambient color so those options
                 // match the text.
-                setupOptions(15, sharedPrefs.getInt("ambientColorPicker", context.getResources().getColor(R.color.white)));
-                setupOptions(11, sharedPrefs.getInt("ambientColorPicker", context.getResources().getColor(R.color.white)));
-                setupOptions(9, sharedPrefs.getInt("ambientColorPicker", context.getResources().getColor(R.color.white)));
+                setupOptions(SECONDS_COLOR, sharedPrefs.getInt("ambientColorPicker", context.getResources().getColor(R.color.white)));
+                setupOptions(TEXT_COLOR, sharedPrefs.getInt("ambientColorPicker", context.getResources().getColor(R.color.white)));
+                setupOptions(AMBIENT_COLOR, sharedPrefs.getInt("ambientColorPicker", context.getResources().getColor(R.color.white)));
 
             } else if(sharedPrefs.getInt("screenMode", 0) == 2) {
                 resetHandsFilter();
@@ -970,9 +970,9 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
             if(sharedPrefs.getInt("screenMode", 0) == 0) {
                 setColor(sharedPrefs.getInt("ambientColorPicker", context.getResources().getColor(R.color.white)));
 
-                setupOptions(15, sharedPrefs.getInt("ambientColorPicker", context.getResources().getColor(R.color.white)));
-                setupOptions(11, sharedPrefs.getInt("ambientColorPicker", context.getResources().getColor(R.color.white)));
-                setupOptions(9, sharedPrefs.getInt("ambientColorPicker", context.getResources().getColor(R.color.white)));
+                setupOptions(SECONDS_COLOR, sharedPrefs.getInt("ambientColorPicker", context.getResources().getColor(R.color.white)));
+                setupOptions(TEXT_COLOR, sharedPrefs.getInt("ambientColorPicker", context.getResources().getColor(R.color.white)));
+                setupOptions(AMBIENT_COLOR, sharedPrefs.getInt("ambientColorPicker", context.getResources().getColor(R.color.white)));
 
             } else if(sharedPrefs.getInt("screenMode", 0) == 2) {
                 resetHandsFilter();
