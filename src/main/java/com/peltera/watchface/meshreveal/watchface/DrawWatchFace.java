@@ -394,15 +394,12 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                         // exactly 600. On any other width only the flag changes. The third-party
                         // cases below always animate.
                         if (screenWidth==600) {
-                            // The first argument is the slot index and matches the COMPLICATION_*
-                            // constants. Here 0 is COMPLICATION_DIGITAL, 1 is DATE, 2 is WATCH and
-                            // 5 is STEP.
-                            animationCheck(0, isDigitalSwitchTemp);
+                            animationCheck(COMPLICATION_DIGITAL, isDigitalSwitchTemp);
                         }
                         break;
                     case "isThirdPartyCompDigital":
                         isDigitalCompSwitch = sharedPrefs.getBoolean("isThirdPartyCompDigital", false);
-                        animationCheck(0, isDigitalCompSwitch);
+                        animationCheck(COMPLICATION_DIGITAL, isDigitalCompSwitch);
                         break;
                     case "isDateSwitchTemp":
                         isDateSwitchTemp = sharedPrefs.getBoolean("isDateSwitchTemp", true);
@@ -410,12 +407,12 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                             isDateCompSwitch = false;
                         }
                         if (screenWidth==600) {
-                            animationCheck(1, isDateSwitchTemp);
+                            animationCheck(COMPLICATION_DATE, isDateSwitchTemp);
                         }
                         break;
                     case "isThirdPartyCompDate":
                         isDateCompSwitch = sharedPrefs.getBoolean("isThirdPartyCompDate", false);
-                        animationCheck(1, isDateCompSwitch);
+                        animationCheck(COMPLICATION_DATE, isDateCompSwitch);
                         break;
                     case "isWatchSwitchTemp":
                         isWatchSwitchTemp = sharedPrefs.getBoolean("isWatchSwitchTemp", false);
@@ -423,12 +420,12 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                             isWatchCompSwitch = false;
                         }
                         if (screenWidth==600) {
-                            animationCheck(2, isWatchSwitchTemp);
+                            animationCheck(COMPLICATION_WATCH, isWatchSwitchTemp);
                         }
                         break;
                     case "isThirdPartyCompWatch":
                         isWatchCompSwitch = sharedPrefs.getBoolean("isThirdPartyCompWatch", false);
-                        animationCheck(2, isWatchCompSwitch);
+                        animationCheck(COMPLICATION_WATCH, isWatchCompSwitch);
                         break;
                     case "isPhoneSwitchTemp":
                         isPhoneSwitchTemp = sharedPrefs.getBoolean("isPhoneSwitchTemp", false);
@@ -439,7 +436,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                             isWatchCompSwitch = false;
                         }
                         if (screenWidth==600) {
-                            animationCheck(2, isPhoneSwitchTemp);
+                            animationCheck(COMPLICATION_WATCH, isPhoneSwitchTemp);
                         }
                         break;
                     case "isWeatherSwitchTemp":
@@ -450,7 +447,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                             isStepCompSwitch = false;
                         }
                         if (screenWidth==600) {
-                            animationCheck(5, isWeatherSwitchTemp);
+                            animationCheck(COMPLICATION_STEP, isWeatherSwitchTemp);
                         }
                         break;
                     case "isStepSwitchTemp":
@@ -459,12 +456,12 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                             isStepCompSwitch = false;
                         }
                         if (screenWidth==600) {
-                            animationCheck(5, isStepSwitchTemp);
+                            animationCheck(COMPLICATION_STEP, isStepSwitchTemp);
                         }
                         break;
                     case "isThirdPartyCompStep":
                         isStepCompSwitch = sharedPrefs.getBoolean("isThirdPartyCompStep", false);
-                        animationCheck(5, isStepCompSwitch);
+                        animationCheck(COMPLICATION_STEP, isStepCompSwitch);
                         break;
                 }
             } catch (NullPointerException e) {
@@ -1075,7 +1072,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         boolean isActive = false;
 
         switch (compID) {
-            case COMPLICATION_LEFT_ID: {
+            case COMPLICATION_DIGITAL: {
                 if(sharedPrefs.getBoolean("isDigitalSwitch", true) || sharedPrefs.getBoolean("isThirdPartyCompDigital", false)) {
                     isActive = true;
                 } else {
@@ -1083,7 +1080,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                 }
                 break;
             }
-            case COMPLICATION_RIGHT_ID: {
+            case COMPLICATION_DATE: {
                 if(sharedPrefs.getBoolean("isDateSwitch", true) || sharedPrefs.getBoolean("isThirdPartyCompDate", false)) {
                     isActive = true;
                 } else {
@@ -1091,7 +1088,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                 }
                 break;
             }
-            case COMPLICATION_CENTER_ID: {
+            case COMPLICATION_WATCH: {
                 if(sharedPrefs.getBoolean("isWatchSwitch", false) || sharedPrefs.getBoolean("isPhoneSwitch", false) || sharedPrefs.getBoolean("isThirdPartyCompWatch", false)) {
                     isActive = true;
                 } else {
@@ -1099,7 +1096,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                 }
                 break;
             }
-            case COMPLICATION_STEP_ID: {
+            case COMPLICATION_STEP: {
                 if(sharedPrefs.getBoolean("isWeatherSwitch", false) || sharedPrefs.getBoolean("isStepSwitch", false) || sharedPrefs.getBoolean("isThirdPartyCompStep", false)) {
                     isActive = true;
                 } else {
@@ -1170,44 +1167,44 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
 
         // The wing ids 6 to 9 are not in COMPLICATION_IDS, so their entries exist only in
         // showWingArray and the position arrays set here.
-        showWingArray.put(COMPLICATION_PHONE_BAT_ID, true);
-        showWingArray.put(COMPLICATION_WATCH_BAT_ID, true);
-        showWingArray.put(COMPLICATION_STEP_GOAL_ID, true);
-        showWingArray.put(COMPLICATION_STEP_NUMBER_ID, true);
+        showWingArray.put(COMPLICATION_DIGITAL_WING, true);
+        showWingArray.put(COMPLICATION_DATE_WING, true);
+        showWingArray.put(COMPLICATION_WATCH_WING, true);
+        showWingArray.put(COMPLICATION_STEP_WING, true);
 
-        // Positions are fractions of the screen; on a 400 px screen the left complication is
+        // Positions are fractions of the screen; on a 400 px screen the digital complication is
         // centered at (200, 105.6).
-        compXCenterArray.put(COMPLICATION_LEFT_ID, screenWidth * 0.5f);
-        compXCenterArray.put(COMPLICATION_RIGHT_ID, screenWidth * 0.5f);
-        compXCenterArray.put(COMPLICATION_CENTER_ID, screenWidth * 0.27831957f);
-        compXCenterArray.put(COMPLICATION_STEP_ID, screenWidth * 0.7224306f);
+        compXCenterArray.put(COMPLICATION_DIGITAL, screenWidth * 0.5f);
+        compXCenterArray.put(COMPLICATION_DATE, screenWidth * 0.5f);
+        compXCenterArray.put(COMPLICATION_WATCH, screenWidth * 0.27831957f);
+        compXCenterArray.put(COMPLICATION_STEP, screenWidth * 0.7224306f);
 
-        compYCenterArray.put(COMPLICATION_LEFT_ID, screenHeight * 0.264066f);
-        compYCenterArray.put(COMPLICATION_RIGHT_ID, screenHeight * 0.7336834f);
-        compYCenterArray.put(COMPLICATION_CENTER_ID, screenHeight * 0.5f);
-        compYCenterArray.put(COMPLICATION_STEP_ID, screenHeight * 0.5f);
+        compYCenterArray.put(COMPLICATION_DIGITAL, screenHeight * 0.264066f);
+        compYCenterArray.put(COMPLICATION_DATE, screenHeight * 0.7336834f);
+        compYCenterArray.put(COMPLICATION_WATCH, screenHeight * 0.5f);
+        compYCenterArray.put(COMPLICATION_STEP, screenHeight * 0.5f);
 
-        compXCenterArray.put(COMPLICATION_PHONE_BAT_ID, screenWidth * 0.5f);
-        compXCenterArray.put(COMPLICATION_WATCH_BAT_ID, screenWidth * 0.5f);
-        compXCenterArray.put(COMPLICATION_STEP_GOAL_ID, screenWidth * 0.24793698f);
-        compXCenterArray.put(COMPLICATION_STEP_NUMBER_ID, screenWidth * 0.75168794f);
+        compXCenterArray.put(COMPLICATION_DIGITAL_WING, screenWidth * 0.5f);
+        compXCenterArray.put(COMPLICATION_DATE_WING, screenWidth * 0.5f);
+        compXCenterArray.put(COMPLICATION_WATCH_WING, screenWidth * 0.24793698f);
+        compXCenterArray.put(COMPLICATION_STEP_WING, screenWidth * 0.75168794f);
 
-        compYCenterArray.put(COMPLICATION_PHONE_BAT_ID, screenHeight * 0.2524381f);
-        compYCenterArray.put(COMPLICATION_WATCH_BAT_ID, screenHeight * 0.7498124f);
-        compYCenterArray.put(COMPLICATION_STEP_GOAL_ID, screenHeight * 0.50900227f);
-        compYCenterArray.put(COMPLICATION_STEP_NUMBER_ID, screenHeight * 0.5082521f);
+        compYCenterArray.put(COMPLICATION_DIGITAL_WING, screenHeight * 0.2524381f);
+        compYCenterArray.put(COMPLICATION_DATE_WING, screenHeight * 0.7498124f);
+        compYCenterArray.put(COMPLICATION_WATCH_WING, screenHeight * 0.50900227f);
+        compYCenterArray.put(COMPLICATION_STEP_WING, screenHeight * 0.5082521f);
 
         // Widths and heights share one scale per pair, so left and right match, and center and
         // step match.
-        compWidthArray.put(COMPLICATION_LEFT_ID, screenWidth * 0.22505626f);
-        compWidthArray.put(COMPLICATION_RIGHT_ID, screenWidth * 0.22505626f);
-        compWidthArray.put(COMPLICATION_CENTER_ID, screenWidth * 0.17254314f);
-        compWidthArray.put(COMPLICATION_STEP_ID, screenWidth * 0.17254314f);
+        compWidthArray.put(COMPLICATION_DIGITAL, screenWidth * 0.22505626f);
+        compWidthArray.put(COMPLICATION_DATE, screenWidth * 0.22505626f);
+        compWidthArray.put(COMPLICATION_WATCH, screenWidth * 0.17254314f);
+        compWidthArray.put(COMPLICATION_STEP, screenWidth * 0.17254314f);
 
-        compHeightArray.put(COMPLICATION_LEFT_ID, screenHeight * 0.077269316f);
-        compHeightArray.put(COMPLICATION_RIGHT_ID, screenHeight * 0.077269316f);
-        compHeightArray.put(COMPLICATION_CENTER_ID, screenHeight * 0.08627157f);
-        compHeightArray.put(COMPLICATION_STEP_ID, screenHeight * 0.08627157f);
+        compHeightArray.put(COMPLICATION_DIGITAL, screenHeight * 0.077269316f);
+        compHeightArray.put(COMPLICATION_DATE, screenHeight * 0.077269316f);
+        compHeightArray.put(COMPLICATION_WATCH, screenHeight * 0.08627157f);
+        compHeightArray.put(COMPLICATION_STEP, screenHeight * 0.08627157f);
 
         // Scale must be known before any image below is scaled; the mask image sets it for every
         // asset.
@@ -1351,10 +1348,10 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
 
         // Icons are sized from the complication height, so compHeightArray must already be filled;
         // on a 400 px screen the watch icon target is about 20.7 px.
-        watchIconBitmap = scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.watch_ic_watch), compHeightArray.get(COMPLICATION_CENTER_ID) * 0.6f, true);
-        phoneIconBitmap = scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.watch_ic_phone), compHeightArray.get(COMPLICATION_CENTER_ID) * 0.6f, true);
+        watchIconBitmap = scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.watch_ic_watch), compHeightArray.get(COMPLICATION_WATCH) * 0.6f, true);
+        phoneIconBitmap = scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.watch_ic_phone), compHeightArray.get(COMPLICATION_WATCH) * 0.6f, true);
 
-        stepCounterBitmap = scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.watch_ic_step_counter), compHeightArray.get(COMPLICATION_STEP_ID) * 0.7f, true);
+        stepCounterBitmap = scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.watch_ic_step_counter), compHeightArray.get(COMPLICATION_STEP) * 0.7f, true);
 
         maskBitmap = scaleImage(
                 BitmapFactory.decodeResource(context.getResources(), R.drawable.watch_bg_mask),
@@ -1394,7 +1391,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
 
         // A 450 px screen with a 600 px mask gives scale 0.75. A zero screenWidth gives scale 0
         // and later scaled sizes of 0.
-        scale = ((float) screenWidth) / (float) backgroundBitmap.getWidth();
+        scale = (float) screenWidth / backgroundBitmap.getWidth();
 
         Log.d("DrawWatchFace", "screenWidth:" + screenWidth);
         Log.d("DrawWatchFace", "backgroundBitmap.getWidth():" + backgroundBitmap.getWidth());
@@ -1547,56 +1544,56 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                 emptyWatch = Utils.getBitmapFromResource(
                         getResources(),
                         R.drawable.widget_huawei,
-                        ((float)screenSize * 1.48F)
+                        screenSize * 1.48F
                 );
                 break;
             case 1:
                 emptyWatch = Utils.getBitmapFromResource(
                         getResources(),
                         R.drawable.widget_diesel,
-                        ((float)screenSize * 1.48F)
+                        screenSize * 1.48F
                 );
                 break;
             case 2:
                 emptyWatch = Utils.getBitmapFromResource(
                         getResources(),
                         R.drawable.widget_armani_2,
-                        ((float)screenSize * 1.48F)
+                        screenSize * 1.48F
                 );
                 break;
             case 3:
                 emptyWatch = Utils.getBitmapFromResource(
                         getResources(),
                         R.drawable.widget_armani_1,
-                        ((float)screenSize * 1.48F)
+                        screenSize * 1.48F
                 );
                 break;
             case 4:
                 emptyWatch = Utils.getBitmapFromResource(
                         getResources(),
                         R.drawable.widget_grayson,
-                        ((float)screenSize * 1.48F)
+                        screenSize * 1.48F
                 );
                 break;
             case 5:
                 emptyWatch = Utils.getBitmapFromResource(
                         getResources(),
                         R.drawable.widget_sophie,
-                        ((float)screenSize * 1.48F)
+                        screenSize * 1.48F
                 );
                 break;
             case 6:
                 emptyWatch = Utils.getBitmapFromResource(
                         getResources(),
                         R.drawable.widget_mavado,
-                        ((float)screenSize * 1.48F)
+                        screenSize * 1.48F
                 );
                 break;
             case 7:
                 emptyWatch = Utils.getBitmapFromResource(
                         getResources(),
                         R.drawable.widget_huawei_2,
-                        ((float)screenSize * 1.48F)
+                        screenSize * 1.48F
                 );
                 break;
         }
@@ -1719,7 +1716,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
             // A new square of 1.4 times screenSize is allocated on every widget draw. The pallet
             // and frame are centred on it.
             widgetBitmap = Bitmap.createBitmap(
-                    (int) ((float) screenSize * 1.4), (int) ((float) screenSize * 1.4), Bitmap.Config.ARGB_8888
+                    (int) (screenSize * 1.4), (int) (screenSize * 1.4), Bitmap.Config.ARGB_8888
             );
             Canvas widgetCanvas = new Canvas(widgetBitmap);
             widgetCanvas.drawBitmap(
@@ -1824,14 +1821,14 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                 if(!isWidget){
                     if(!sharedPrefs.getBoolean("isAlwaysAmbient", false)){
                         // The glow is a pie slice starting at 270 degrees, the top, and sweeping
-                        // clockwise by the angle stored under key 2. It appears only in
+                        // clockwise by the second hand's angle. It appears only in
                         // interactive, non-widget, non-always-ambient drawing.
                         canvas.drawArc(
                                 new RectF(0,0,
                                         canvas.getWidth(),
                                         canvas.getHeight()
                                 ),270,
-                                rotationArray.get(2),
+                                rotationArray.get(ROTATION_SECOND),
                                 true,
                                 colorGlowTintBitmapPaint
                         );
@@ -1880,7 +1877,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         // For any other id icon_location stays null, and the resulting exception is caught, so
         // null is returned. A file that cannot be decoded also gives null.
         switch (complicationId){
-                case 0:
+                case COMPLICATION_DIGITAL:
                     icon_location = new File(
                             complicationIconDir
                                     + "/"
@@ -1888,7 +1885,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                                     + "_COMPLICATION_DIGITAL_icon.png"
                     );
                 break;
-                case 1:
+                case COMPLICATION_DATE:
                     icon_location = new File(
                             complicationIconDir
                                     + "/"
@@ -1896,7 +1893,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                                     + "_COMPLICATION_DATE_icon.png"
                     );
                 break;
-                case 5:
+                case COMPLICATION_STEP:
                     icon_location = new File(
                             complicationIconDir
                                     + "/"
@@ -1904,7 +1901,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                                     + "_COMPLICATION_STEP_icon.png"
                     );
                 break;
-                case 3:
+                case COMPLICATION_PHONE:
                     icon_location = new File(
                             complicationIconDir
                                     + "/"
@@ -1912,7 +1909,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                                     + "_COMPLICATION_PHONE_icon.png"
                     );
                 break;
-                case 2:
+                case COMPLICATION_WATCH:
                     icon_location = new File(
                             complicationIconDir
                                     + "/"
@@ -1920,7 +1917,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                                     + "_COMPLICATION_WATCH_icon.png"
                     );
                 break;
-                case 4:
+                case COMPLICATION_WEATHER:
                     icon_location = new File(
                             complicationIconDir
                                     + "/"
@@ -2040,17 +2037,17 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         isAnimatingPlates = true;
         isAnimatingArray.put(compId, true);
         switch(compId){
-            case 0:
-                showWingArray.put(6, true);
+            case COMPLICATION_DIGITAL:
+                showWingArray.put(COMPLICATION_DIGITAL_WING, true);
                 break;
-            case 1:
-                showWingArray.put(7, true);
+            case COMPLICATION_DATE:
+                showWingArray.put(COMPLICATION_DATE_WING, true);
                 break;
-            case 2:
-                showWingArray.put(8,true);
+            case COMPLICATION_WATCH:
+                showWingArray.put(COMPLICATION_WATCH_WING,true);
                 break;
-            case 5:
-                showWingArray.put(9,true);
+            case COMPLICATION_STEP:
+                showWingArray.put(COMPLICATION_STEP_WING,true);
                 break;
             default:
                 break;
@@ -2063,29 +2060,29 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
             // 100.98.
             if(isStarting){
                 switch(compId){
-                    case 0:
+                    case COMPLICATION_DIGITAL:
                         compYCenterArray.put(
-                                6, (float)screenHeight * 0.2524381F);
+                                COMPLICATION_DIGITAL_WING, screenHeight * 0.2524381F);
                         tempAnimateArray.put(
-                                6, (float)screenHeight * 0.2524381F);
+                                COMPLICATION_DIGITAL_WING, screenHeight * 0.2524381F);
                         break;
-                    case 1:
+                    case COMPLICATION_DATE:
                         compYCenterArray.put(
-                                7, (float)screenHeight * 0.7498124F);
+                                COMPLICATION_DATE_WING, screenHeight * 0.7498124F);
                         tempAnimateArray.put(
-                                7, (float)screenHeight * 0.7498124F);
+                                COMPLICATION_DATE_WING, screenHeight * 0.7498124F);
                         break;
-                    case 2:
+                    case COMPLICATION_WATCH:
                         compXCenterArray.put(
-                                8, (float)screenWidth * 0.24793698F);
+                                COMPLICATION_WATCH_WING, screenWidth * 0.24793698F);
                         tempAnimateArray.put(
-                                8, (float)screenWidth * 0.24793698F);
+                                COMPLICATION_WATCH_WING, screenWidth * 0.24793698F);
                         break;
-                    case 5:
+                    case COMPLICATION_STEP:
                         compXCenterArray.put(
-                                9, (float)screenWidth * 0.75168794F);
+                                COMPLICATION_STEP_WING, screenWidth * 0.75168794F);
                         tempAnimateArray.put(
-                                9, (float)screenWidth * 0.75168794F);
+                                COMPLICATION_STEP_WING, screenWidth * 0.75168794F);
                         break;
                     default:
                         break;
@@ -2094,24 +2091,24 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                 // A leaving wing starts half its own size beyond the screen edge: above for 6,
                 // below for 7, left for 8, right for 9. This keeps it fully off-screen.
                 switch(compId){
-                    case 0:
+                    case COMPLICATION_DIGITAL:
                         compYCenterArray.put(
-                                6, (float)0 -
+                                COMPLICATION_DIGITAL_WING, 0 -
                                         (digitalWingBitmap.getHeight() * 0.5F));
                         break;
-                    case 1:
+                    case COMPLICATION_DATE:
                         compYCenterArray.put(
-                                7, (float)screenHeight +
+                                COMPLICATION_DATE_WING, screenHeight +
                                         (dateWingBitmap.getHeight() * 0.5F));
                         break;
-                    case 2:
+                    case COMPLICATION_WATCH:
                         compXCenterArray.put(
-                                8, (float)0 -
+                                COMPLICATION_WATCH_WING, 0 -
                                         (batteryWingBitmap.getWidth() * 0.5F));
                         break;
-                    case 5:
+                    case COMPLICATION_STEP:
                         compXCenterArray.put(
-                                9, (float)screenWidth +
+                                COMPLICATION_STEP_WING, screenWidth +
                                         (stepWingBitmap.getWidth() * 0.5F));
                         break;
                     default:
@@ -2121,29 +2118,29 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         }else{
             // Without animation, the wing is set at its resting position immediately.
             switch(compId){
-                case 0:
+                case COMPLICATION_DIGITAL:
                     compYCenterArray.put(
-                            6, (float)screenHeight * 0.2524381F);
+                            COMPLICATION_DIGITAL_WING, screenHeight * 0.2524381F);
                     tempAnimateArray.put(
-                            6, (float)screenHeight * 0.2524381F);
+                            COMPLICATION_DIGITAL_WING, screenHeight * 0.2524381F);
                     break;
-                case 1:
+                case COMPLICATION_DATE:
                     compYCenterArray.put(
-                            7, (float)screenHeight * 0.7498124F);
+                            COMPLICATION_DATE_WING, screenHeight * 0.7498124F);
                     tempAnimateArray.put(
-                            7, (float)screenHeight * 0.7498124F);
+                            COMPLICATION_DATE_WING, screenHeight * 0.7498124F);
                     break;
-                case 2:
+                case COMPLICATION_WATCH:
                     compXCenterArray.put(
-                            8, (float)screenWidth * 0.24793698F);
+                            COMPLICATION_WATCH_WING, screenWidth * 0.24793698F);
                     tempAnimateArray.put(
-                            8, (float)screenWidth * 0.24793698F);
+                            COMPLICATION_WATCH_WING, screenWidth * 0.24793698F);
                     break;
-                case 5:
+                case COMPLICATION_STEP:
                     compXCenterArray.put(
-                            9, (float)screenWidth * 0.75168794F);
+                            COMPLICATION_STEP_WING, screenWidth * 0.75168794F);
                     tempAnimateArray.put(
-                            9, (float)screenWidth * 0.75168794F);
+                            COMPLICATION_STEP_WING, screenWidth * 0.75168794F);
                     break;
                 default:
                     break;
@@ -2161,51 +2158,51 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         Log.d("DrawWatchFace", "endAnimation: ");
         if (isArriving) {
             switch (compId) {
-                case 0:
+                case COMPLICATION_DIGITAL:
                     // Half the wing height above the top edge puts the whole wing just out of
                     // view, because wings are drawn centred on these coordinates.
-                    compYCenterArray.put(6, 0 - digitalWingBitmap.getHeight() * .5f);
-                    showWingArray.put(6, false);
+                    compYCenterArray.put(COMPLICATION_DIGITAL_WING, 0 - digitalWingBitmap.getHeight() * .5f);
+                    showWingArray.put(COMPLICATION_DIGITAL_WING, false);
                     break;
-                case 1:
-                    compYCenterArray.put(7, (float) screenHeight + dateWingBitmap.getHeight() * .5f);
-                    showWingArray.put(7, false);
+                case COMPLICATION_DATE:
+                    compYCenterArray.put(COMPLICATION_DATE_WING, screenHeight + dateWingBitmap.getHeight() * .5f);
+                    showWingArray.put(COMPLICATION_DATE_WING, false);
                     break;
-                case 2:
-                    compXCenterArray.put(8, 0 - batteryWingBitmap.getWidth() * 0.5f);
-                    showWingArray.put(8, false);
+                case COMPLICATION_WATCH:
+                    compXCenterArray.put(COMPLICATION_WATCH_WING, 0 - batteryWingBitmap.getWidth() * 0.5f);
+                    showWingArray.put(COMPLICATION_WATCH_WING, false);
                     break;
-                case 5:
-                    compXCenterArray.put(9, (float) screenWidth + stepWingBitmap.getWidth() * .5f);
-                    showWingArray.put(9, false);
+                case COMPLICATION_STEP:
+                    compXCenterArray.put(COMPLICATION_STEP_WING, screenWidth + stepWingBitmap.getWidth() * .5f);
+                    showWingArray.put(COMPLICATION_STEP_WING, false);
                     break;
             }
         } else {
             switch (compId) {
-                case 0:
-                    compYCenterArray.put(6, tempAnimateArray.get(6));
-                    showWingArray.put(6, true);
+                case COMPLICATION_DIGITAL:
+                    compYCenterArray.put(COMPLICATION_DIGITAL_WING, tempAnimateArray.get(COMPLICATION_DIGITAL_WING));
+                    showWingArray.put(COMPLICATION_DIGITAL_WING, true);
                     // commit() writes the preference synchronously. Each key is committed
                     // separately, one write per line.
                     prefEditor.putBoolean("isDigitalSwitch", false).commit();
                     prefEditor.putBoolean("isThirdPartyCompDigital", false).commit();
                     break;
-                case 1:
-                    compYCenterArray.put(7, tempAnimateArray.get(7));
-                    showWingArray.put(7, true);
+                case COMPLICATION_DATE:
+                    compYCenterArray.put(COMPLICATION_DATE_WING, tempAnimateArray.get(COMPLICATION_DATE_WING));
+                    showWingArray.put(COMPLICATION_DATE_WING, true);
                     prefEditor.putBoolean("isDateSwitch", false).commit();
                     prefEditor.putBoolean("isThirdPartyCompDate", false).commit();
                     break;
-                case 2:
-                    compXCenterArray.put(8, tempAnimateArray.get(8));
-                    showWingArray.put(8, true);
+                case COMPLICATION_WATCH:
+                    compXCenterArray.put(COMPLICATION_WATCH_WING, tempAnimateArray.get(COMPLICATION_WATCH_WING));
+                    showWingArray.put(COMPLICATION_WATCH_WING, true);
                     prefEditor.putBoolean("isWatchSwitch", false).commit();
                     prefEditor.putBoolean("isPhoneSwitch", false).commit();
                     prefEditor.putBoolean("isThirdPartyCompWatch", false).commit();
                     break;
-                case 5:
-                    compXCenterArray.put(9, tempAnimateArray.get(9));
-                    showWingArray.put(9, true);
+                case COMPLICATION_STEP:
+                    compXCenterArray.put(COMPLICATION_STEP_WING, tempAnimateArray.get(COMPLICATION_STEP_WING));
+                    showWingArray.put(COMPLICATION_STEP_WING, true);
                     prefEditor.putBoolean("isWeatherSwitch", false).commit();
                     prefEditor.putBoolean("isStepSwitch", false).commit();
                     prefEditor.putBoolean("isThirdPartyCompStep", false).commit();
@@ -2244,32 +2241,32 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         if (sharedPrefs.getBoolean("isAnimated", false) && !isWidget && !sharedPrefs.getBoolean("isAlwaysAmbient", false)) {
             if (isArriving) {
                 switch (compId) {
-                    case 0:
+                    case COMPLICATION_DIGITAL:
                         // A move that would pass the off-screen limit ends the animation at the
                         // limit instead of overshooting it.
-                        if (compYCenterArray.get(6) - animationSpeed > 0 - digitalWingBitmap.getHeight() * .5f) {
-                            compYCenterArray.put(6, compYCenterArray.get(6) - animationSpeed);
+                        if (compYCenterArray.get(COMPLICATION_DIGITAL_WING) - animationSpeed > 0 - digitalWingBitmap.getHeight() * .5f) {
+                            compYCenterArray.put(COMPLICATION_DIGITAL_WING, compYCenterArray.get(COMPLICATION_DIGITAL_WING) - animationSpeed);
                         } else {
                             endAnimation(compId, isArriving);
                         }
                         break;
-                    case 1:
-                        if (compYCenterArray.get(7) + animationSpeed < (float) screenHeight + dateWingBitmap.getHeight() * .5f) {
-                            compYCenterArray.put(7,compYCenterArray.get(7) + animationSpeed);
+                    case COMPLICATION_DATE:
+                        if (compYCenterArray.get(COMPLICATION_DATE_WING) + animationSpeed < screenHeight + dateWingBitmap.getHeight() * .5f) {
+                            compYCenterArray.put(COMPLICATION_DATE_WING,compYCenterArray.get(COMPLICATION_DATE_WING) + animationSpeed);
                         } else {
                             endAnimation(compId, isArriving);
                         }
                         break;
-                    case 2:
-                        if (compXCenterArray.get(8) - animationSpeed > 0 - batteryWingBitmap.getWidth() * 0.5f){
-                            compXCenterArray.put(8, compXCenterArray.get(8) - animationSpeed);
+                    case COMPLICATION_WATCH:
+                        if (compXCenterArray.get(COMPLICATION_WATCH_WING) - animationSpeed > 0 - batteryWingBitmap.getWidth() * 0.5f){
+                            compXCenterArray.put(COMPLICATION_WATCH_WING, compXCenterArray.get(COMPLICATION_WATCH_WING) - animationSpeed);
                         } else {
                             endAnimation(compId, isArriving);
                         }
                         break;
-                    case 5:
-                        if (compXCenterArray.get(9) + animationSpeed < (float) screenWidth + stepWingBitmap.getWidth() * .5f) {
-                            compXCenterArray.put(9,compXCenterArray.get(9) + animationSpeed);
+                    case COMPLICATION_STEP:
+                        if (compXCenterArray.get(COMPLICATION_STEP_WING) + animationSpeed < screenWidth + stepWingBitmap.getWidth() * .5f) {
+                            compXCenterArray.put(COMPLICATION_STEP_WING,compXCenterArray.get(COMPLICATION_STEP_WING) + animationSpeed);
                         } else {
                             endAnimation(compId, isArriving);
                         }
@@ -2277,33 +2274,33 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                 }
             } else {
                 switch (compId) {
-                    case 0:
+                    case COMPLICATION_DIGITAL:
                         // On the return trip the wing moves back toward its saved rest position.
                         // The last step that would reach or pass that position is replaced by
                         // endAnimation, which places the wing exactly there.
-                        if (compYCenterArray.get(6) + animationSpeed < tempAnimateArray.get(6)) {
-                            compYCenterArray.put(6, compYCenterArray.get(6) + animationSpeed);
+                        if (compYCenterArray.get(COMPLICATION_DIGITAL_WING) + animationSpeed < tempAnimateArray.get(COMPLICATION_DIGITAL_WING)) {
+                            compYCenterArray.put(COMPLICATION_DIGITAL_WING, compYCenterArray.get(COMPLICATION_DIGITAL_WING) + animationSpeed);
                         } else {
                             endAnimation(compId, isArriving);
                         }
                         break;
-                    case 1:
-                        if (compYCenterArray.get(7) - animationSpeed > tempAnimateArray.get(7)) {
-                            compYCenterArray.put(7, compYCenterArray.get(7) - animationSpeed);
+                    case COMPLICATION_DATE:
+                        if (compYCenterArray.get(COMPLICATION_DATE_WING) - animationSpeed > tempAnimateArray.get(COMPLICATION_DATE_WING)) {
+                            compYCenterArray.put(COMPLICATION_DATE_WING, compYCenterArray.get(COMPLICATION_DATE_WING) - animationSpeed);
                         } else {
                             endAnimation(compId, isArriving);
                         }
                         break;
-                    case 2:
-                        if (compXCenterArray.get(8) + animationSpeed < tempAnimateArray.get(8)) {
-                            compXCenterArray.put(8, compXCenterArray.get(8) + animationSpeed);
+                    case COMPLICATION_WATCH:
+                        if (compXCenterArray.get(COMPLICATION_WATCH_WING) + animationSpeed < tempAnimateArray.get(COMPLICATION_WATCH_WING)) {
+                            compXCenterArray.put(COMPLICATION_WATCH_WING, compXCenterArray.get(COMPLICATION_WATCH_WING) + animationSpeed);
                         } else {
                             endAnimation(compId, isArriving);
                         }
                         break;
-                    case 5:
-                        if (compXCenterArray.get(9) - animationSpeed > tempAnimateArray.get(9)) {
-                            compXCenterArray.put(9, compXCenterArray.get(9) - animationSpeed);
+                    case COMPLICATION_STEP:
+                        if (compXCenterArray.get(COMPLICATION_STEP_WING) - animationSpeed > tempAnimateArray.get(COMPLICATION_STEP_WING)) {
+                            compXCenterArray.put(COMPLICATION_STEP_WING, compXCenterArray.get(COMPLICATION_STEP_WING) - animationSpeed);
                         } else {
                             endAnimation(compId, isArriving);
                         }
@@ -2324,25 +2321,25 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         Log.d("DrawWatchFace", "updateAnimations: ");
         try {
             switch (compId) {
-                case 0:
-                    animationCheck(0, isDigitalSwitchTemp);
+                case COMPLICATION_DIGITAL:
+                    animationCheck(COMPLICATION_DIGITAL, isDigitalSwitchTemp);
                     break;
-                case 1:
-                    animationCheck(1, isDateSwitchTemp);
+                case COMPLICATION_DATE:
+                    animationCheck(COMPLICATION_DATE, isDateSwitchTemp);
                     break;
-                case 2:
+                case COMPLICATION_WATCH:
                     // Ids 2 and 5 each have two switches. Both checks run only when nothing is
                     // animating, but the first check can start an animation and so block the
                     // second.
-                    if (!isAnimatingArray.get(2)) {
-                        animationCheck(2, isWatchSwitchTemp);
-                        animationCheck(2, isPhoneSwitchTemp);
+                    if (!isAnimatingArray.get(COMPLICATION_WATCH)) {
+                        animationCheck(COMPLICATION_WATCH, isWatchSwitchTemp);
+                        animationCheck(COMPLICATION_WATCH, isPhoneSwitchTemp);
                     }
                     break;
-                case 5:
-                    if (!isAnimatingArray.get(5)) {
-                        animationCheck(5, isStepSwitchTemp);
-                        animationCheck(5, isWeatherSwitchTemp);
+                case COMPLICATION_STEP:
+                    if (!isAnimatingArray.get(COMPLICATION_STEP)) {
+                        animationCheck(COMPLICATION_STEP, isStepSwitchTemp);
+                        animationCheck(COMPLICATION_STEP, isWeatherSwitchTemp);
                     }
                     break;
                 default:
@@ -2363,21 +2360,21 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
     private void animationCheck(int compId, boolean isSwitchTemp) {
         Log.d("DrawWatchFace", "animationCheck: ");
             // Only the four wing complications are animated
-            if ((compId == 0 || compId == 1 || compId == 2 || compId == 5) && !isAnimatingArray.get(compId)) {
+            if ((compId == COMPLICATION_DIGITAL || compId == COMPLICATION_DATE || compId == COMPLICATION_WATCH || compId == COMPLICATION_STEP) && !isAnimatingArray.get(compId)) {
                 if (isSwitchTemp) {
                     if (!isCompActiveArray.get(compId)) {
                         switch (compId) {
-                            case 0:
+                            case COMPLICATION_DIGITAL:
                                 if (isDigitalSwitchTemp || isDigitalCompSwitch) {
                                     startAnimation(compId, isSwitchTemp);
                                 }
                                 break;
-                            case 1:
+                            case COMPLICATION_DATE:
                                 if (isDateSwitchTemp || isDateCompSwitch) {
                                     startAnimation(compId, isSwitchTemp);
                                 }
                                 break;
-                            case 2:
+                            case COMPLICATION_WATCH:
                                 // The combined condition also counts the other switch that shares
                                 // this wing, so it can hold even when this call's own switch value
                                 // differs.
@@ -2385,7 +2382,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                                     startAnimation(compId, isSwitchTemp);
                                 }
                                 break;
-                            case 5:
+                            case COMPLICATION_STEP:
                                 if (isWeatherSwitchTemp || isStepSwitchTemp || isStepCompSwitch) {
                                     startAnimation(compId, isSwitchTemp);
                                 }
@@ -2395,24 +2392,24 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                 } else {
                     if (isCompActiveArray.get(compId)) {
                         switch (compId) {
-                            case 0:
+                            case COMPLICATION_DIGITAL:
                                 if (!isDigitalSwitchTemp && !isDigitalCompSwitch) {
                                     startAnimation(compId, isSwitchTemp);
                                 }
                                 break;
-                            case 1:
+                            case COMPLICATION_DATE:
                                 if (!isDateSwitchTemp && !isDateCompSwitch) {
                                     startAnimation(compId, isSwitchTemp);
                                 }
                                 break;
-                            case 2:
+                            case COMPLICATION_WATCH:
                                 // A wing with two switches starts this animation only once both of
                                 // them and the complication switch are off.
                                 if (!isWatchSwitchTemp && !isPhoneSwitchTemp && !isWatchCompSwitch) {
                                     startAnimation(compId, isSwitchTemp);
                                 }
                                 break;
-                            case 5:
+                            case COMPLICATION_STEP:
                                 if (!isWeatherSwitchTemp && !isStepSwitchTemp && !isStepCompSwitch) {
                                     startAnimation(compId, isSwitchTemp);
                                 }
@@ -2429,32 +2426,32 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
      */
     private void drawCompWingShadows(Canvas canvas, int compId) {
         switch (compId) {
-            case 0:
-                if (showWingArray.get(6) && !drawAmbient) {
+            case COMPLICATION_DIGITAL:
+                if (showWingArray.get(COMPLICATION_DIGITAL_WING) && !drawAmbient) {
                 canvas.drawBitmap(digitalWingShadowBitmap,
-                        compXCenterArray.get(6) - digitalWingShadowBitmap.getWidth() / 2,
-                        compYCenterArray.get(6) - digitalWingShadowBitmap.getHeight() / 2, backgroundBitmapPaint);
+                        compXCenterArray.get(COMPLICATION_DIGITAL_WING) - digitalWingShadowBitmap.getWidth() / 2,
+                        compYCenterArray.get(COMPLICATION_DIGITAL_WING) - digitalWingShadowBitmap.getHeight() / 2, backgroundBitmapPaint);
                 }
                 break;
-            case 1:
-                if (showWingArray.get(7) && !drawAmbient) {
+            case COMPLICATION_DATE:
+                if (showWingArray.get(COMPLICATION_DATE_WING) && !drawAmbient) {
                 canvas.drawBitmap(dateWingShadowBitmap,
-                        compXCenterArray.get(7) - dateWingShadowBitmap.getWidth() / 2,
-                        compYCenterArray.get(7) - dateWingShadowBitmap.getHeight() / 2, backgroundBitmapPaint);
+                        compXCenterArray.get(COMPLICATION_DATE_WING) - dateWingShadowBitmap.getWidth() / 2,
+                        compYCenterArray.get(COMPLICATION_DATE_WING) - dateWingShadowBitmap.getHeight() / 2, backgroundBitmapPaint);
                 }
                 break;
-            case 2:
-                if (showWingArray.get(8) && !drawAmbient) {
+            case COMPLICATION_WATCH:
+                if (showWingArray.get(COMPLICATION_WATCH_WING) && !drawAmbient) {
                 canvas.drawBitmap(batteryWingShadowBitmap,
-                        compXCenterArray.get(8) - batteryWingShadowBitmap.getWidth() / 2,
-                        compYCenterArray.get(8) - batteryWingShadowBitmap.getHeight() / 2, backgroundBitmapPaint);
+                        compXCenterArray.get(COMPLICATION_WATCH_WING) - batteryWingShadowBitmap.getWidth() / 2,
+                        compYCenterArray.get(COMPLICATION_WATCH_WING) - batteryWingShadowBitmap.getHeight() / 2, backgroundBitmapPaint);
                 }
                 break;
-            case 5:
-                if (showWingArray.get(9) && !drawAmbient) {
+            case COMPLICATION_STEP:
+                if (showWingArray.get(COMPLICATION_STEP_WING) && !drawAmbient) {
                 canvas.drawBitmap(stepWingShadowBitmap,
-                        compXCenterArray.get(9) - stepWingShadowBitmap.getWidth() / 2,
-                        compYCenterArray.get(9) - stepWingShadowBitmap.getHeight() / 2, backgroundBitmapPaint);
+                        compXCenterArray.get(COMPLICATION_STEP_WING) - stepWingShadowBitmap.getWidth() / 2,
+                        compYCenterArray.get(COMPLICATION_STEP_WING) - stepWingShadowBitmap.getHeight() / 2, backgroundBitmapPaint);
                 }
                 break;
         }
@@ -2466,54 +2463,54 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
      */
     private void drawCompWings(Canvas canvas, int compId) {
         switch(compId) {
-            case 0:
+            case COMPLICATION_DIGITAL:
                 // A hidden wing draws nothing, which is the state after an arriving animation
                 // ends.
-                if (showWingArray.get(6)) {
+                if (showWingArray.get(COMPLICATION_DIGITAL_WING)) {
                     if (drawAmbient)
                         canvas.drawBitmap(digitalWingAmbientBitmap,
-                                compXCenterArray.get(6) - digitalWingAmbientBitmap.getWidth() / 2,
-                                compYCenterArray.get(6) - digitalWingAmbientBitmap.getHeight() / 2, ambientColorTintPaint);
+                                compXCenterArray.get(COMPLICATION_DIGITAL_WING) - digitalWingAmbientBitmap.getWidth() / 2,
+                                compYCenterArray.get(COMPLICATION_DIGITAL_WING) - digitalWingAmbientBitmap.getHeight() / 2, ambientColorTintPaint);
                     else
                         canvas.drawBitmap(digitalWingBitmap,
-                                compXCenterArray.get(6) - digitalWingBitmap.getWidth() / 2,
-                                compYCenterArray.get(6) - digitalWingBitmap.getHeight() / 2, backgroundBitmapPaint);
+                                compXCenterArray.get(COMPLICATION_DIGITAL_WING) - digitalWingBitmap.getWidth() / 2,
+                                compYCenterArray.get(COMPLICATION_DIGITAL_WING) - digitalWingBitmap.getHeight() / 2, backgroundBitmapPaint);
                 }
                 break;
-            case 1:
-                if (showWingArray.get(7)) {
+            case COMPLICATION_DATE:
+                if (showWingArray.get(COMPLICATION_DATE_WING)) {
                     if (drawAmbient)
                         canvas.drawBitmap(dateWingAmbientBitmap,
-                                compXCenterArray.get(7) - dateWingAmbientBitmap.getWidth() / 2,
-                                compYCenterArray.get(7) - dateWingAmbientBitmap.getHeight() / 2, ambientColorTintPaint);
+                                compXCenterArray.get(COMPLICATION_DATE_WING) - dateWingAmbientBitmap.getWidth() / 2,
+                                compYCenterArray.get(COMPLICATION_DATE_WING) - dateWingAmbientBitmap.getHeight() / 2, ambientColorTintPaint);
                     else
                         canvas.drawBitmap(dateWingBitmap,
-                                compXCenterArray.get(7) - dateWingBitmap.getWidth() / 2,
-                                compYCenterArray.get(7) - dateWingBitmap.getHeight() / 2, backgroundBitmapPaint);
+                                compXCenterArray.get(COMPLICATION_DATE_WING) - dateWingBitmap.getWidth() / 2,
+                                compYCenterArray.get(COMPLICATION_DATE_WING) - dateWingBitmap.getHeight() / 2, backgroundBitmapPaint);
                 }
                 break;
-            case 2:
-                if (showWingArray.get(8)) {
+            case COMPLICATION_WATCH:
+                if (showWingArray.get(COMPLICATION_WATCH_WING)) {
                     if (drawAmbient)
                         canvas.drawBitmap(batteryWingAmbientBitmap,
-                                compXCenterArray.get(8) - batteryWingAmbientBitmap.getWidth() / 2,
-                                compYCenterArray.get(8) - batteryWingAmbientBitmap.getHeight() / 2, ambientColorTintPaint);
+                                compXCenterArray.get(COMPLICATION_WATCH_WING) - batteryWingAmbientBitmap.getWidth() / 2,
+                                compYCenterArray.get(COMPLICATION_WATCH_WING) - batteryWingAmbientBitmap.getHeight() / 2, ambientColorTintPaint);
                     else
                         canvas.drawBitmap(batteryWingBitmap,
-                                compXCenterArray.get(8) - batteryWingBitmap.getWidth() / 2,
-                                compYCenterArray.get(8) - batteryWingBitmap.getHeight() / 2, backgroundBitmapPaint);
+                                compXCenterArray.get(COMPLICATION_WATCH_WING) - batteryWingBitmap.getWidth() / 2,
+                                compYCenterArray.get(COMPLICATION_WATCH_WING) - batteryWingBitmap.getHeight() / 2, backgroundBitmapPaint);
                 }
                 break;
-            case 5:
-                if (showWingArray.get(9)) {
+            case COMPLICATION_STEP:
+                if (showWingArray.get(COMPLICATION_STEP_WING)) {
                     if (drawAmbient)
                         canvas.drawBitmap(stepWingAmbientBitmap,
-                                compXCenterArray.get(9) - stepWingAmbientBitmap.getWidth() / 2,
-                                compYCenterArray.get(9) - stepWingAmbientBitmap.getHeight() / 2, ambientColorTintPaint);
+                                compXCenterArray.get(COMPLICATION_STEP_WING) - stepWingAmbientBitmap.getWidth() / 2,
+                                compYCenterArray.get(COMPLICATION_STEP_WING) - stepWingAmbientBitmap.getHeight() / 2, ambientColorTintPaint);
                     else
                         canvas.drawBitmap(stepWingBitmap,
-                                compXCenterArray.get(9) - stepWingBitmap.getWidth() / 2,
-                                compYCenterArray.get(9) - stepWingBitmap.getHeight() / 2, backgroundBitmapPaint);
+                                compXCenterArray.get(COMPLICATION_STEP_WING) - stepWingBitmap.getWidth() / 2,
+                                compYCenterArray.get(COMPLICATION_STEP_WING) - stepWingBitmap.getHeight() / 2, backgroundBitmapPaint);
                 }
                 break;
         }
@@ -2539,7 +2536,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         float sweepAngle;
 
         switch (complicationId) {
-            case 1: // date
+            case COMPLICATION_DATE:
                 // When no third-party complication is set for this slot, the built-in date is
                 // drawn. It appears only if its switch is on, and the switch defaults to true.
                 if(!sharedPrefs.getBoolean("isThirdPartyCompDate", false)) {
@@ -2801,7 +2798,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     }
                 }
                 break;
-            case 0: // digital time
+            case COMPLICATION_DIGITAL:
                 // When no third-party complication is set for this slot, the built-in clock is
                 // drawn. It appears only if its switch is on, and the switch defaults to true.
                 if(!sharedPrefs.getBoolean("isThirdPartyCompDigital", false)) {
@@ -3035,7 +3032,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     }
                 }
                 break;
-            case 2: // watch and phone battery
+            case COMPLICATION_WATCH:
                 // When no third-party complication is set for this slot, the built-in battery
                 // levels are drawn. Both switches default to off, so nothing is drawn unless at
                 // least one is set.
@@ -3256,7 +3253,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     }
                 }
                 break;
-            case 5: // weather and steps
+            case COMPLICATION_STEP:
                 if(!sharedPrefs.getBoolean("isThirdPartyCompStep", false)) {
                     // With both weather and steps off, this slot stays empty.
                     if ((!sharedPrefs.getBoolean("isStepSwitch", false)) && (!sharedPrefs.getBoolean("isWeatherSwitch", false))) {
@@ -3516,11 +3513,11 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
      * returning exactly 3 entries (padded with "") when the text is non-empty, and an empty list
      * when it is empty.
      */
-    private ArrayList<String> setLongText(int device, String longNotification) {
+    private ArrayList<String> setLongText(int complicationId, String longNotification) {
         int maxChars = 9;
-        if (device == 0 || device == 1)
+        if (complicationId == COMPLICATION_DIGITAL || complicationId == COMPLICATION_DATE)
             maxChars = 16;
-        // Devices 0 and 1 get 16 characters per line, every other device 9.
+        // The digital and date slots get 16 characters per line, every other slot 9.
         int CHARLIMIT = maxChars;
         int LINELIMIT = 3;
 
@@ -3604,10 +3601,10 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
     }
 
     private void drawDigital(Canvas canvas) {
-        drawComplications(0,canvas);
-        drawComplications(1,canvas);
-        drawComplications(2,canvas);
-        drawComplications(5,canvas);
+        drawComplications(COMPLICATION_DIGITAL, canvas);
+        drawComplications(COMPLICATION_DATE, canvas);
+        drawComplications(COMPLICATION_WATCH, canvas);
+        drawComplications(COMPLICATION_STEP, canvas);
     }
 
     /**
@@ -3616,14 +3613,14 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
      */
     private void resetAnimations() {
 
-        compYCenterArray.put(6,screenHeight*0.2524381f);
-        tempAnimateArray.put(6,screenHeight*0.2524381f);
-        compYCenterArray.put(7,screenHeight*0.7498124f);
-        tempAnimateArray.put(7,screenHeight*0.7498124f);
-        compXCenterArray.put(8,screenWidth*0.24793698f);
-        tempAnimateArray.put(8,screenWidth*0.24793698f);
-        compXCenterArray.put(9, screenWidth*0.75168794f);
-        tempAnimateArray.put(9,screenWidth*0.75168794f);
+        compYCenterArray.put(COMPLICATION_DIGITAL_WING,screenHeight*0.2524381f);
+        tempAnimateArray.put(COMPLICATION_DIGITAL_WING,screenHeight*0.2524381f);
+        compYCenterArray.put(COMPLICATION_DATE_WING,screenHeight*0.7498124f);
+        tempAnimateArray.put(COMPLICATION_DATE_WING,screenHeight*0.7498124f);
+        compXCenterArray.put(COMPLICATION_WATCH_WING,screenWidth*0.24793698f);
+        tempAnimateArray.put(COMPLICATION_WATCH_WING,screenWidth*0.24793698f);
+        compXCenterArray.put(COMPLICATION_STEP_WING, screenWidth*0.75168794f);
+        tempAnimateArray.put(COMPLICATION_STEP_WING,screenWidth*0.75168794f);
 
         // Hand rotations restart from 0 degrees so the hands sweep into place; this requires
         // ROTATION_IDS to cover every id that setRotation reads.
@@ -3641,10 +3638,10 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         if (sharedPrefs.getBoolean("isAnimated", false) && !sharedPrefs.getBoolean("isAlwaysAmbient", false)) {
             startingWatchFace = true;
 
-            showWingArray.put(6, true);
-            showWingArray.put(7, true);
-            showWingArray.put(8, true);
-            showWingArray.put(9, true);
+            showWingArray.put(COMPLICATION_DIGITAL_WING, true);
+            showWingArray.put(COMPLICATION_DATE_WING, true);
+            showWingArray.put(COMPLICATION_WATCH_WING, true);
+            showWingArray.put(COMPLICATION_STEP_WING, true);
 
             for (int id : COMPLICATION_IDS) {
                 isAnimatingArray.put(id, false);
@@ -3660,17 +3657,17 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
             // Without animation, a wing is shown only where its matching complication (0, 1, 2, 5
             // for wings 6, 7, 8, 9) is inactive.
             if (drawComps()) {
-                showWingArray.put(6, !isCompActive(0));
-                showWingArray.put(7, !isCompActive(1));
-                showWingArray.put(8, !isCompActive(2));
-                showWingArray.put(9, !isCompActive(5));
+                showWingArray.put(COMPLICATION_DIGITAL_WING, !isCompActive(COMPLICATION_DIGITAL));
+                showWingArray.put(COMPLICATION_DATE_WING, !isCompActive(COMPLICATION_DATE));
+                showWingArray.put(COMPLICATION_WATCH_WING, !isCompActive(COMPLICATION_WATCH));
+                showWingArray.put(COMPLICATION_STEP_WING, !isCompActive(COMPLICATION_STEP));
             } else {
                 startingWatchFace = true;
 
-                showWingArray.put(6, true);
-                showWingArray.put(7, true);
-                showWingArray.put(8, true);
-                showWingArray.put(9, true);
+                showWingArray.put(COMPLICATION_DIGITAL_WING, true);
+                showWingArray.put(COMPLICATION_DATE_WING, true);
+                showWingArray.put(COMPLICATION_WATCH_WING, true);
+                showWingArray.put(COMPLICATION_STEP_WING, true);
 
                 for (int id : COMPLICATION_IDS) {
                     isAnimatingArray.put(id, false);
@@ -3700,9 +3697,9 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         // Milliseconds are only used in smooth mode, e.g. 12.5 s gives 75 degrees instead of 72.
         float msec = analogCalendar.get(Calendar.MILLISECOND) / 1000.0f;
         if (sharedPrefs.getBoolean("isSmoothSwitch", false)) {
-            secondRotation = (msec + (float) (analogCalendar.get(Calendar.SECOND))) * 6.0f;
+            secondRotation = (msec + analogCalendar.get(Calendar.SECOND)) * 6.0f;
         } else {
-            secondRotation = (float) ((float) (analogCalendar.get(Calendar.SECOND))) * 6.0f;
+            secondRotation = analogCalendar.get(Calendar.SECOND) * 6.0f;
         }
     }
 
@@ -3714,7 +3711,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
     private void setRotation(int id) {
         switch (id) {
 
-            case 0:
+            case ROTATION_HOUR:
                     // The animation is skipped for widgets and always-ambient mode, where the hand
                     // jumps straight to the target.
                     if (startRotationArray.get(id) && sharedPrefs.getBoolean("isAnalogAnimated", false) && !isWidget && !sharedPrefs.getBoolean("isAlwaysAmbient", false)) {
@@ -3730,7 +3727,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
 
                 break;
 
-            case 1:
+            case ROTATION_MINUTE:
                     if (startRotationArray.get(id) && sharedPrefs.getBoolean("isAnalogAnimated", false) && !isWidget && !sharedPrefs.getBoolean("isAlwaysAmbient", false)) {
                         if (rotationArray.get(id) + getSpeed(rotationArray.get(id), minuteRotation) < minuteRotation) {
                             rotationArray.put(id, rotationArray.get(id) + getSpeed(rotationArray.get(id), minuteRotation));
@@ -3744,7 +3741,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
 
                 break;
 
-            case 2:if (startRotationArray.get(id) && sharedPrefs.getBoolean("isAnalogAnimated", false) && !isWidget && !sharedPrefs.getBoolean("isAlwaysAmbient", false)) {
+            case ROTATION_SECOND:if (startRotationArray.get(id) && sharedPrefs.getBoolean("isAnalogAnimated", false) && !isWidget && !sharedPrefs.getBoolean("isAlwaysAmbient", false)) {
                 if (rotationArray.get(id) + getSpeed(rotationArray.get(id), secondRotation) < secondRotation) {
                     rotationArray.put(id, rotationArray.get(id) + getSpeed(rotationArray.get(id), secondRotation));
                 } else {
@@ -3769,19 +3766,19 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
             // screenMode draws the full hands, which still hide the second hand in ambient.
             if (sharedPrefs.getBoolean("inAmbientMode", false)) {
                 if (sharedPrefs.getInt("screenMode", 0) == 0) {
-                    analogAmbient(canvas, rotationArray.get(0), rotationArray.get(1));
+                    analogAmbient(canvas, rotationArray.get(ROTATION_HOUR), rotationArray.get(ROTATION_MINUTE));
                 } else {
-                    analogNonAmbient(canvas, rotationArray.get(0), rotationArray.get(1), rotationArray.get(2));
+                    analogNonAmbient(canvas, rotationArray.get(ROTATION_HOUR), rotationArray.get(ROTATION_MINUTE), rotationArray.get(ROTATION_SECOND));
                 }
             } else {
                 if (sharedPrefs.getBoolean("isAlwaysAmbient", false)) {
                     if (sharedPrefs.getInt("screenMode", 0) == 0) {
-                        analogAmbient(canvas, rotationArray.get(0), rotationArray.get(1));
+                        analogAmbient(canvas, rotationArray.get(ROTATION_HOUR), rotationArray.get(ROTATION_MINUTE));
                     } else {
-                        analogNonAmbient(canvas, rotationArray.get(0), rotationArray.get(1), rotationArray.get(2));
+                        analogNonAmbient(canvas, rotationArray.get(ROTATION_HOUR), rotationArray.get(ROTATION_MINUTE), rotationArray.get(ROTATION_SECOND));
                     }
                 } else {
-                    analogNonAmbient(canvas, rotationArray.get(0), rotationArray.get(1), rotationArray.get(2));
+                    analogNonAmbient(canvas, rotationArray.get(ROTATION_HOUR), rotationArray.get(ROTATION_MINUTE), rotationArray.get(ROTATION_SECOND));
                 }
             }
         }
@@ -3807,10 +3804,10 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         // centerBitmap's width, covering where the hands meet.
         ambientColorTintPaint.setStyle(Paint.Style.FILL);
         ambientColorTintPaint.setColor(getResources().getColor(R.color.black));
-        canvas.drawCircle(canvas.getWidth()/2,canvas.getHeight()/2,(float) centerBitmap.getWidth()*0.45f,ambientColorTintPaint);
+        canvas.drawCircle(canvas.getWidth()/2,canvas.getHeight()/2,centerBitmap.getWidth()*0.45f,ambientColorTintPaint);
         ambientColorTintPaint.setStyle(Paint.Style.STROKE);
         ambientColorTintPaint.setColor(getResources().getColor(R.color.white));
-        canvas.drawCircle(canvas.getWidth()/2,canvas.getHeight()/2,(float) centerBitmap.getWidth()*0.45f,ambientColorTintPaint);
+        canvas.drawCircle(canvas.getWidth()/2,canvas.getHeight()/2,centerBitmap.getWidth()*0.45f,ambientColorTintPaint);
 
     }
 
@@ -3972,16 +3969,15 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         setTemp();
         recycleBitmap(weatherIconBitmap);
         weatherIconBitmap = WeatherIcons.getWeatherIcon(pelteraData.getInt("weatherCondition", -1), context);
-        // The icon is scaled to 80% of the height stored at index 5 of compHeightArray; for a
-        // height of 50 that gives 40.
-        weatherIconBitmap = scaleBitmap(weatherIconBitmap, compHeightArray.get(5) * 0.8F, true);
+        // The icon is scaled to 80% of the step slot's height; for a height of 50 that gives 40.
+        weatherIconBitmap = scaleBitmap(weatherIconBitmap, compHeightArray.get(COMPLICATION_STEP) * 0.8F, true);
         drawClock = true;
     }
 
     public void updateSeconds() {
         // The delay is in milliseconds, with 30 used when no value is saved.
         if (mHandler != null)
-            mHandler.sendEmptyMessageDelayed(0, sharedPrefs.getInt("updateTime", 30));
+            mHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, sharedPrefs.getInt("updateTime", 30));
     }
 
     public void setNumbers() {
