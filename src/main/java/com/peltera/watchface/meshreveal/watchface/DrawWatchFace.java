@@ -193,8 +193,8 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
     private String digital_mAmString;
     private boolean digital_mLowBitAmbient;
     private SimpleDateFormat dayOfWeekFormat;
-    private java.util.Calendar analogCalendar;
-    private java.util.Calendar digitalCalendar;
+    private Calendar analogCalendar;
+    private Calendar digitalCalendar;
     private AppWidgetManager appWidgetManager;
     private ComponentName thisWidget;
     private RemoteViews remoteViews;
@@ -483,8 +483,8 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
             public void onReceive(Context context, Intent intent) {
                 // Only a calendar whose zone preference is still "default" follows the device
                 // zone. A zone the user picked is left untouched when the system zone changes.
-                Boolean isDigitalTimeZoneDefault = sharedPrefs.getString("digitalTimeZoneSelectedId", "default").equals("default");
-                Boolean isAnalogTimeZoneDefault = sharedPrefs.getString("analogTimeZoneSelectedId", "default").equals("default");
+                boolean isDigitalTimeZoneDefault = sharedPrefs.getString("digitalTimeZoneSelectedId", "default").equals("default");
+                boolean isAnalogTimeZoneDefault = sharedPrefs.getString("analogTimeZoneSelectedId", "default").equals("default");
                 if (isDigitalTimeZoneDefault) {
                     digitalCalendar.setTimeZone(TimeZone.getDefault());
                 }
@@ -556,7 +556,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
 
         Resources resources = context.getResources();
 
-        sharedPrefs = context.getSharedPreferences("MeshReVeal_Prefs", Context.MODE_PRIVATE);
+        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
 
         pelteraData = new PelteraData(context, "data", "PLACEHOLDER_KEY");
@@ -622,37 +622,22 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         backgroundPaint.setAntiAlias(true);
         backgroundPaint.setFilterBitmap(true);
 
-        datePaint = new Paint();
-        // The Paint created just above is thrown away; createTextPaint returns the object actually
-        // used. The same pattern repeats for every text paint below.
         datePaint = createTextPaint(resources.getColor(R.color.digital_date));
         datePaint.setColor(resources.getColor(R.color.digital_date));
         datePaint.setTextAlign(Paint.Align.CENTER);
-
-        digitalHourPaint = new Paint();
         digitalHourPaint = createTextPaint(resources.getColor(R.color.digital_hour));
         digitalHourPaint.setColor(resources.getColor(R.color.digital_hour));
         digitalHourPaint.setTextAlign(Paint.Align.CENTER);
-
-        digitalMinutePaint = new Paint();
         digitalMinutePaint = createTextPaint(resources.getColor(R.color.digital_minute));
         digitalMinutePaint.setColor(resources.getColor(R.color.white));
-
-        digitalAmPmPaint = new Paint();
         digitalAmPmPaint = createTextPaint(resources.getColor(R.color.digital_am_pm));
         digitalAmPmPaint.setColor(resources.getColor(R.color.digital_am_pm));
         digitalAmPmPaint.setTextAlign(Paint.Align.CENTER);
-
-        digitalSecondsPaint = new Paint();
         digitalSecondsPaint = createTextPaint(resources.getColor(R.color.digital_am_pm));
         digitalSecondsPaint.setColor(resources.getColor(R.color.digital_am_pm));
         digitalSecondsPaint.setTextAlign(Paint.Align.CENTER);
-
-        digitalColonPaint = new Paint();
         digitalColonPaint = createTextPaint(resources.getColor(R.color.digital_colons));
         digitalColonPaint.setColor(resources.getColor(R.color.white));
-
-        watchBatteryTextPaint = new Paint();
         watchBatteryTextPaint = createTextPaint(resources.getColor(R.color.digital_watch));
         watchBatteryTextPaint.setColor(resources.getColor(R.color.digital_watch));
         watchBatteryTextPaint.setTextAlign(Paint.Align.CENTER);
@@ -665,12 +650,8 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         // gives all three a new shared filter.
         PorterDuffColorFilter watchColor = new PorterDuffColorFilter(resources.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         watchBitmapPaint.setColorFilter(watchColor);
-
-        stepTextPaint = new Paint();
         stepTextPaint = createTextPaint(resources.getColor(R.color.digital_weather));
         stepTextPaint.setTextAlign(Paint.Align.CENTER);
-
-        phoneBatteryTextPaint = new Paint();
         phoneBatteryTextPaint = createTextPaint(resources.getColor(R.color.digital_phone));
         phoneBatteryTextPaint.setColor(resources.getColor(R.color.digital_phone));
         phoneBatteryTextPaint.setTextAlign(Paint.Align.CENTER);
@@ -680,8 +661,6 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         phoneBitmapPaint.setFilterBitmap(true);
         phoneBitmapPaint.setTextAlign(Paint.Align.CENTER);
         phoneBitmapPaint.setColorFilter(watchColor);
-
-        weatherTextPaint = new Paint();
         weatherTextPaint = createTextPaint(resources.getColor(R.color.digital_weather));
         weatherTextPaint.setTextAlign(Paint.Align.CENTER);
 
@@ -748,16 +727,10 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         mHandCenterPaintBitmap = new Paint();
         mHandCenterPaintBitmap.setTextAlign(Paint.Align.CENTER);
         mHandCenterPaintBitmap.setFilterBitmap(true);
-
-        complicationTextPaint = new Paint();
         complicationTextPaint = createTextPaint(resources.getColor(R.color.digital_weather));
         complicationTextPaint.setTextAlign(Paint.Align.CENTER);
-
-        complicationLongTextPaint = new Paint();
         complicationLongTextPaint = createTextPaint(resources.getColor(R.color.digital_weather));
         complicationLongTextPaint.setTextAlign(Paint.Align.CENTER);
-
-        compRangedValue1Paint = new Paint();
         compRangedValue1Paint = createTextPaint(resources.getColor(R.color.white));
         compRangedValue1Paint.setStyle(Paint.Style.STROKE);
         // Widgets are drawn at a larger scale, so their arcs get a 15 px stroke instead of 4 px to
@@ -765,8 +738,6 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         if(isWidget) compRangedValue1Paint.setStrokeWidth(15f); else compRangedValue1Paint.setStrokeWidth(4f);
         compRangedValue1Paint.setStrokeCap(Paint.Cap.ROUND);
         compRangedValue1Paint.setAntiAlias(true);
-
-        compRangedValue2Paint = new Paint();
         compRangedValue2Paint = createTextPaint(resources.getColor(R.color.white));
         compRangedValue2Paint.setStyle(Paint.Style.STROKE);
         if(isWidget) compRangedValue2Paint.setStrokeWidth(15f); else compRangedValue2Paint.setStrokeWidth(4f);
@@ -1686,7 +1657,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
             canvas.drawCircle(
                     canvas.getWidth()/2,
                     canvas.getHeight()/2,
-                    (canvas.getWidth()/2) * 1,
+                    canvas.getWidth()/2,
                     backgroundPaint
             );
         }
@@ -1774,7 +1745,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         canvas.drawCircle(
                 canvas.getWidth()/2,
                 canvas.getHeight()/2,
-                (canvas.getWidth()/2) * 1,
+                canvas.getWidth()/2,
                 backgroundPaint
         );
         canvas.drawBitmap(
@@ -1812,7 +1783,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
             canvas.drawCircle(
                     mCenterX,
                     mCenterY,
-                    (backgroundBitmap.getWidth()/2) * 1,
+                    backgroundBitmap.getWidth()/2,
                     backgroundColorTintPaint
             );
         }
@@ -1872,7 +1843,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                         + context.getPackageName()
                         + "/icons/"
         );
-        String[] file_name_prefix = "MeshReVeal_Prefs".split("_");
+        String[] file_name_prefix = SHARED_PREF_NAME.split("_");
         File icon_location = null;
         // For any other id icon_location stays null, and the resulting exception is caught, so
         // null is returned. A file that cannot be decoded also gives null.
@@ -1966,17 +1937,14 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
      * animTime is returned whole. For example, "STEPS 1234" with charAt 2 and animTime 5 gives
      * "EPS 1". An out-of-range charAt is caught, and the full text is returned.
      */
-    private String getTickerText(String string, int charAt, int animTime){
-        String text = string;
+    private String getTickerText(String text, int charAt, int animTime){
         if(text.length() > animTime){
             try{
-                int heycharAt = charAt;
                 int lengthText = text.length();
                 if(charAt + animTime < lengthText){
                     lengthText = charAt + animTime;
                 }
-                String sub = text.substring(heycharAt, lengthText);
-                text = sub;
+                text = text.substring(charAt, lengthText);
             }catch (ArrayIndexOutOfBoundsException aioobe){
                 aioobe.printStackTrace();
             }catch (StringIndexOutOfBoundsException sioobe){
@@ -2005,12 +1973,10 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
     }
 
     /**
-     * Lowers the paint's text size one unit at a time until the text fits within mainCenterX. The
+     * Lowers the paint's text size one unit at a time until the text fits within maxWidth. The
      * paint itself keeps the new size, which is also returned.
      */
-    private float resizePaintTextSize(String string, float mainCenterX, Paint paint){
-        float maxWidth = mainCenterX;
-        String text = string;
+    private float resizePaintTextSize(String text, float maxWidth, Paint paint){
         float textWidth;
         float textSize;
         //Resize text to fit planned width of each complication
@@ -2738,13 +2704,13 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                         if(icon != null) {
                             float desiredSizeDate = compHeight * 0.8f;
                             icon = scaleBitmap(icon, desiredSizeDate, true);
-                            canvas.drawBitmap(icon, centerX - (icon.getWidth() / 2), centerY - (icon.getHeight() * 1f), weatherBitmapPaint);
+                            canvas.drawBitmap(icon, centerX - (icon.getWidth() / 2), centerY - icon.getHeight(), weatherBitmapPaint);
                             float desiredWidth = compWidth * 0.5f;
                             // Range text is fitted to half the slot width so that it stays inside
                             // the ring.
                             resetTextPaint(complicationTextPaint,20);
                             resizePaintTextSize(dataType, desiredWidth, complicationTextPaint);
-                            float y1 = centerY + (complicationTextPaint.getTextSize() * 1f);
+                            float y1 = centerY + complicationTextPaint.getTextSize();
                             canvas.drawText(dataType, centerX, y1, complicationTextPaint);
                         } else {
                             float desiredWidth = compWidth * 0.5f;
@@ -2763,8 +2729,6 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     } else if(dataType.length() >= 1) {
                         // Default Complication type
 
-                            float scale = 1f;
-
                             if (isIcon) {
                                 icon = getIcon(complicationId);
                             }
@@ -2772,7 +2736,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                             // slot. On a 400 px canvas, 0.05 is 20 px, 0.02 is 8 px and 0.06 is 24
                             // px.
                             if(icon != null) {
-                                float desiredSizeDate = compHeight * scale;
+                                float desiredSizeDate = compHeight;
                                 icon = scaleBitmap(icon, desiredSizeDate, true);
                                 canvas.drawBitmap(icon, centerX - (icon.getWidth() / 2), centerY - (canvas.getHeight() * 0.05f) - (icon.getHeight() / 2), weatherBitmapPaint);
                                 float desiredWidth = compWidth;
@@ -2981,11 +2945,11 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                         if(icon != null) {
                             float desiredSizeDate = compHeight * 0.8f;
                             icon = scaleBitmap(icon, desiredSizeDate, true);
-                            canvas.drawBitmap(icon, centerX - (icon.getWidth() / 2), centerY - (icon.getHeight() * 1f), weatherBitmapPaint);
+                            canvas.drawBitmap(icon, centerX - (icon.getWidth() / 2), centerY - icon.getHeight(), weatherBitmapPaint);
                             float desiredWidth = compWidth * 0.5f;
                             resetTextPaint(complicationTextPaint,20);
                             resizePaintTextSize(dataType, desiredWidth, complicationTextPaint);
-                            float y1 = centerY + (complicationTextPaint.getTextSize() * 1f);
+                            float y1 = centerY + complicationTextPaint.getTextSize();
                             canvas.drawText(dataType, centerX, y1, complicationTextPaint);
                         } else {
                             float desiredWidth = compWidth * 0.5f;
@@ -3002,13 +2966,11 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     } else if(dataType.length() >= 1) {
                         // Default Complication type
 
-                        float scale = 1f;
-
                         if (isIcon) {
                             icon = getIcon(complicationId);
                         }
                         if(icon != null) {
-                            float desiredSizeDate = compHeight * scale;
+                            float desiredSizeDate = compHeight;
                             icon = scaleBitmap(icon, desiredSizeDate, true);
                             canvas.drawBitmap(icon, centerX - (icon.getWidth() / 2), centerY - (canvas.getHeight() * 0.05f) - (icon.getHeight() / 2), weatherBitmapPaint);
                             float desiredWidth = compWidth;
@@ -3046,19 +3008,19 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                             canvas.drawText(sharedPrefs.getString("watchBattery", "100%"), centerX + (watchIconBitmap.getWidth() * 0.65f), centerY - (watchBatteryTextPaint.getTextSize() * 0.4f), watchBatteryTextPaint);
                             canvas.drawBitmap(watchIconBitmap, (centerX - (watchIconBitmap.getWidth() * 0.65f)) - (watchBatteryTextPaint.measureText(sharedPrefs.getString("watchBattery", "100%")) / 2), centerY - (watchIconBitmap.getHeight() * 1.35f), watchBitmapPaint);
 
-                            canvas.drawText(sharedPrefs.getString("phoneBattery", "100%"), centerX + (phoneIconBitmap.getWidth() * 0.65f), centerY + (phoneBatteryTextPaint.getTextSize() * 1), phoneBatteryTextPaint);
+                            canvas.drawText(sharedPrefs.getString("phoneBattery", "100%"), centerX + (phoneIconBitmap.getWidth() * 0.65f), centerY + phoneBatteryTextPaint.getTextSize(), phoneBatteryTextPaint);
                             canvas.drawBitmap(phoneIconBitmap, (centerX - (phoneIconBitmap.getWidth() * 0.65f)) - (phoneBatteryTextPaint.measureText(sharedPrefs.getString("phoneBattery", "100%")) / 2), centerY + (phoneIconBitmap.getHeight() * 0.25f), phoneBitmapPaint);
 
                         } else if ((sharedPrefs.getBoolean("isWatchSwitch", false)) && (!sharedPrefs.getBoolean("isPhoneSwitch", false))) {
 
                             // With only one switch on, that battery gets the whole slot: the icon
                             // above the centre and the text below it.
-                            canvas.drawText(sharedPrefs.getString("watchBattery", "100%"), centerX, centerY + (watchBatteryTextPaint.getTextSize() * 1), watchBatteryTextPaint);
+                            canvas.drawText(sharedPrefs.getString("watchBattery", "100%"), centerX, centerY + watchBatteryTextPaint.getTextSize(), watchBatteryTextPaint);
                             canvas.drawBitmap(watchIconBitmap, centerX - (watchIconBitmap.getWidth() / 2), centerY - (watchIconBitmap.getHeight() * 1.4f), watchBitmapPaint);
 
                         } else if ((!sharedPrefs.getBoolean("isWatchSwitch", false)) && (sharedPrefs.getBoolean("isPhoneSwitch", false))) {
 
-                            canvas.drawText(sharedPrefs.getString("phoneBattery", "100%"), centerX, centerY + (phoneBatteryTextPaint.getTextSize() * 1), phoneBatteryTextPaint);
+                            canvas.drawText(sharedPrefs.getString("phoneBattery", "100%"), centerX, centerY + phoneBatteryTextPaint.getTextSize(), phoneBatteryTextPaint);
                             canvas.drawBitmap(phoneIconBitmap, centerX - (phoneIconBitmap.getWidth() / 2), centerY - (phoneIconBitmap.getHeight() * 1.4f), phoneBitmapPaint);
 
                         }
@@ -3202,11 +3164,11 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                         if(icon != null) {
                             float desiredSizeDate = compHeight * 0.8f;
                             icon = scaleBitmap(icon, desiredSizeDate, true);
-                            canvas.drawBitmap(icon, centerX - (icon.getWidth() / 2), centerY - (icon.getHeight() * 1f), watchBitmapPaint);
+                            canvas.drawBitmap(icon, centerX - (icon.getWidth() / 2), centerY - icon.getHeight(), watchBitmapPaint);
                             float desiredWidth = compWidth * 0.5f;
                             resetTextPaint(complicationTextPaint,20);
                             resizePaintTextSize(dataType, desiredWidth, complicationTextPaint);
-                            float y1 = centerY + (complicationTextPaint.getTextSize() * 1f);
+                            float y1 = centerY + complicationTextPaint.getTextSize();
                             canvas.drawText(dataType, centerX, y1, complicationTextPaint);
                         } else {
                             float desiredWidth = compWidth * 0.5f;
@@ -3223,13 +3185,11 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     } else if(dataType.length() >= 1) {
                         // Default Complication type
 
-                        float scale = 1f;
-
                         if (isIcon) {
                             icon = getIcon(complicationId);
                         }
                         if(icon != null) {
-                            float desiredSizeDate = compHeight * scale;
+                            float desiredSizeDate = compHeight;
                             icon = scaleBitmap(icon, desiredSizeDate, true);
                             canvas.drawBitmap(icon, centerX - (icon.getWidth() / 2), centerY - (canvas.getHeight() * 0.05f) - (icon.getHeight() / 2), watchBitmapPaint);
                             float desiredWidth = compWidth;
@@ -3290,14 +3250,14 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                                 tempStepsWidth = stepsWidth;
                             }
 
-                            canvas.drawText(stepsString, compXCenterArray.get(complicationId) + (stepCounterBitmap.getWidth() * 0.52f), (compYCenterArray.get(complicationId) + (stepTextPaint.getTextSize() * 1)), stepTextPaint);
+                            canvas.drawText(stepsString, compXCenterArray.get(complicationId) + (stepCounterBitmap.getWidth() * 0.52f), (compYCenterArray.get(complicationId) + stepTextPaint.getTextSize()), stepTextPaint);
                             canvas.drawBitmap(stepCounterBitmap, compXCenterArray.get(complicationId) - (stepTextPaint.measureText(stepsString) / 2) - (stepCounterBitmap.getWidth() * 0.52f), compYCenterArray.get(complicationId) + (stepCounterBitmap.getHeight() * 0.05f), weatherBitmapPaint);
 
                         } else if ((sharedPrefs.getBoolean("isWeatherSwitch", false)) && (!sharedPrefs.getBoolean("isStepSwitch", false))) {
 
                             // With weather alone, the temperature goes below the centre and the
                             // weather icon above it.
-                            canvas.drawText(currentTemp, compXCenterArray.get(complicationId), compYCenterArray.get(complicationId) + (weatherTextPaint.getTextSize() * 1), weatherTextPaint);
+                            canvas.drawText(currentTemp, compXCenterArray.get(complicationId), compYCenterArray.get(complicationId) + weatherTextPaint.getTextSize(), weatherTextPaint);
                             canvas.drawBitmap(weatherIconBitmap, compXCenterArray.get(complicationId) - (weatherIconBitmap.getWidth() / 2), compYCenterArray.get(complicationId) - (weatherIconBitmap.getHeight() * 1.1f), weatherBitmapPaint);
 
                         } else if ((!sharedPrefs.getBoolean("isWeatherSwitch", false)) && (sharedPrefs.getBoolean("isStepSwitch", false))) {
@@ -3315,7 +3275,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                                 tempStepsWidth = compWidth;
                             }
 
-                            canvas.drawText(stepsString, compXCenterArray.get(complicationId), compYCenterArray.get(complicationId) + (stepTextPaint.getTextSize() * 1), stepTextPaint);
+                            canvas.drawText(stepsString, compXCenterArray.get(complicationId), compYCenterArray.get(complicationId) + stepTextPaint.getTextSize(), stepTextPaint);
                             canvas.drawBitmap(stepCounterBitmap, compXCenterArray.get(complicationId) - (stepCounterBitmap.getWidth() / 2), compYCenterArray.get(complicationId) - (stepCounterBitmap.getHeight() * 1.4f), weatherBitmapPaint);
 
                         }
@@ -3454,11 +3414,11 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                         if (icon != null) {
                             float desiredSizeDate = compHeight * 0.8f;
                             icon = scaleBitmap(icon, desiredSizeDate, true);
-                            canvas.drawBitmap(icon, centerX - (icon.getWidth() / 2), centerY - (icon.getHeight() * 1f), weatherBitmapPaint);
+                            canvas.drawBitmap(icon, centerX - (icon.getWidth() / 2), centerY - icon.getHeight(), weatherBitmapPaint);
                             float desiredWidth = compWidth * 0.5f;
                             resetTextPaint(complicationTextPaint, 20);
                             resizePaintTextSize(text, desiredWidth, complicationTextPaint);
-                            float y1 = centerY + (complicationTextPaint.getTextSize() * 1f);
+                            float y1 = centerY + complicationTextPaint.getTextSize();
                             canvas.drawText(text, centerX, y1, complicationTextPaint);
                         } else {
                             float desiredWidth = compWidth * 0.5f;
@@ -3475,13 +3435,11 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     } else if (text.length() >= 1) {
                         // Default Complication type
 
-                        float scale = 1f;
-
                         if (isIcon) {
                             icon = getIcon(complicationId);
                         }
                         if (icon != null) {
-                            float desiredSizeDate = compHeight * scale;
+                            float desiredSizeDate = compHeight;
                             icon = scaleBitmap(icon, desiredSizeDate, true);
                             canvas.drawBitmap(icon, centerX - (icon.getWidth() / 2), centerY - (canvas.getHeight() * 0.05f) - (icon.getHeight() / 2), weatherBitmapPaint);
                             float desiredWidth = compWidth;
@@ -3784,20 +3742,20 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         }
     }
 
-    private void analogAmbient(Canvas canvas, float hhm, float mhm) {
+    private void analogAmbient(Canvas canvas, float hourAngle, float minuteAngle) {
 
         //Draw hour handBitmap
         handHourMatrix.reset();
         // Rotating about the bottom centre of the bitmap, then translating that point onto the
         // screen centre, makes the hand pivot at its base.
-        handHourMatrix.setRotate(hhm,(hourHandBitmap.getWidth()/2),(hourHandBitmap.getHeight()*1));
-        handHourMatrix.postTranslate(mCenterX - (hourHandBitmap.getWidth()/2), mCenterY - (hourHandBitmap.getHeight()*1));
+        handHourMatrix.setRotate(hourAngle,(hourHandBitmap.getWidth()/2),hourHandBitmap.getHeight());
+        handHourMatrix.postTranslate(mCenterX - (hourHandBitmap.getWidth()/2), mCenterY - hourHandBitmap.getHeight());
         canvas.drawBitmap(hourHandAmbientBitmap,handHourMatrix, clockHandBitmapPaint);
 
         //Draw minute handBitmap
         handMinuteMatrix.reset();
-        handMinuteMatrix.setRotate(mhm,(minuteHandBitmap.getWidth()/2),(minuteHandBitmap.getHeight()*1));
-        handMinuteMatrix.postTranslate(mCenterX - (minuteHandBitmap.getWidth()/2), mCenterY - (minuteHandBitmap.getHeight()*1));
+        handMinuteMatrix.setRotate(minuteAngle,(minuteHandBitmap.getWidth()/2),minuteHandBitmap.getHeight());
+        handMinuteMatrix.postTranslate(mCenterX - (minuteHandBitmap.getWidth()/2), mCenterY - minuteHandBitmap.getHeight());
         canvas.drawBitmap(minuteHandAmbientBitmap,handMinuteMatrix, clockHandBitmapPaint);
 
         // The centre cap is drawn as a black filled disc with a white outline of radius 0.45 of
@@ -3811,43 +3769,42 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
 
     }
 
-    private void analogNonAmbient(Canvas canvas, float hhm, float mhm, float shm) {
+    private void analogNonAmbient(Canvas canvas, float hourAngle, float minuteAngle, float secondAngle) {
 
         // Each hand is drawn shadow first, then the base bitmap, then the tinted colour layer with
         // the same matrix so the layers line up; the shadow is offset by its X and Y shadow
         // values.
         handHourMatrixShadow.reset();
         handHourMatrix.reset();
-        handHourMatrixShadow.setRotate(hhm,(hourHandShadowBitmap.getWidth()/2),(hourHandShadowBitmap.getHeight()*1));
-        handHourMatrix.setRotate(hhm,(hourHandBitmap.getWidth()/2),(hourHandBitmap.getHeight()*1));
-        handHourMatrixShadow.postTranslate(mCenterX - (hourHandShadowBitmap.getWidth()/2) + hourShadowX, mCenterY - (hourHandShadowBitmap.getHeight()*1) + hourShadowY);
-        handHourMatrix.postTranslate(mCenterX - (hourHandBitmap.getWidth()/2), mCenterY - (hourHandBitmap.getHeight()*1));
+        handHourMatrixShadow.setRotate(hourAngle,(hourHandShadowBitmap.getWidth()/2),hourHandShadowBitmap.getHeight());
+        handHourMatrix.setRotate(hourAngle,(hourHandBitmap.getWidth()/2),hourHandBitmap.getHeight());
+        handHourMatrixShadow.postTranslate(mCenterX - (hourHandShadowBitmap.getWidth()/2) + hourShadowX, mCenterY - hourHandShadowBitmap.getHeight() + hourShadowY);
+        handHourMatrix.postTranslate(mCenterX - (hourHandBitmap.getWidth()/2), mCenterY - hourHandBitmap.getHeight());
         canvas.drawBitmap(hourHandShadowBitmap,handHourMatrixShadow, clockHandBitmapPaint);
         canvas.drawBitmap(hourHandBitmap,handHourMatrix, clockHandBitmapPaint);
         canvas.drawBitmap(hourHandColorBitmap,handHourMatrix, colorHoursTintBitmapPaint);
 
         handMinuteMatrixShadow.reset();
         handMinuteMatrix.reset();
-        handMinuteMatrixShadow.setRotate(mhm,(minuteHandShadowBitmap.getWidth()/2),(minuteHandShadowBitmap.getHeight()*1));
-        handMinuteMatrix.setRotate(mhm,(minuteHandBitmap.getWidth()/2),(minuteHandBitmap.getHeight()*1));
-        handMinuteMatrixShadow.postTranslate(mCenterX - (minuteHandShadowBitmap.getWidth()/2) + minuteShadowX, mCenterY - (minuteHandShadowBitmap.getHeight()*1) + minuteShadowY);
-        handMinuteMatrix.postTranslate(mCenterX - (minuteHandBitmap.getWidth()/2), mCenterY - (minuteHandBitmap.getHeight()*1));
+        handMinuteMatrixShadow.setRotate(minuteAngle,(minuteHandShadowBitmap.getWidth()/2),minuteHandShadowBitmap.getHeight());
+        handMinuteMatrix.setRotate(minuteAngle,(minuteHandBitmap.getWidth()/2),minuteHandBitmap.getHeight());
+        handMinuteMatrixShadow.postTranslate(mCenterX - (minuteHandShadowBitmap.getWidth()/2) + minuteShadowX, mCenterY - minuteHandShadowBitmap.getHeight() + minuteShadowY);
+        handMinuteMatrix.postTranslate(mCenterX - (minuteHandBitmap.getWidth()/2), mCenterY - minuteHandBitmap.getHeight());
         canvas.drawBitmap(minuteHandShadowBitmap,handMinuteMatrixShadow, clockHandBitmapPaint);
         canvas.drawBitmap(minuteHandBitmap,handMinuteMatrix, clockHandBitmapPaint);
         canvas.drawBitmap(minuteHandColorBitmap,handMinuteMatrix, colorMinutesTintBitmapPaint);
 
         // The second hand is left out in ambient mode and in widgets.
-        if (sharedPrefs.getBoolean("inAmbientMode", false)||isWidget)
-        { } else {
+        if (!sharedPrefs.getBoolean("inAmbientMode", false) && !isWidget) {
             //Draw second handBitmap
 
             handSecondMatrixShadow.reset();
             handSecondMatrix.reset();
 
-            handSecondMatrixShadow.setRotate(shm,(secondHandShadowBitmap.getWidth()/2),(secondHandShadowBitmap.getHeight()*1));
-            handSecondMatrix.setRotate(shm,(secondHandBitmap.getWidth()/2),(secondHandBitmap.getHeight()*1));
-            handSecondMatrixShadow.postTranslate(mCenterX - (secondHandShadowBitmap.getWidth()/2) + secondShadowX, mCenterY - (secondHandBitmap.getHeight()*1) + secondShadowY);
-            handSecondMatrix.postTranslate(mCenterX - (secondHandShadowBitmap.getWidth()/2), mCenterY - (secondHandBitmap.getHeight()*1));
+            handSecondMatrixShadow.setRotate(secondAngle,(secondHandShadowBitmap.getWidth()/2),secondHandShadowBitmap.getHeight());
+            handSecondMatrix.setRotate(secondAngle,(secondHandBitmap.getWidth()/2),secondHandBitmap.getHeight());
+            handSecondMatrixShadow.postTranslate(mCenterX - (secondHandShadowBitmap.getWidth()/2) + secondShadowX, mCenterY - secondHandBitmap.getHeight() + secondShadowY);
+            handSecondMatrix.postTranslate(mCenterX - (secondHandShadowBitmap.getWidth()/2), mCenterY - secondHandBitmap.getHeight());
 
             canvas.drawBitmap(secondHandShadowBitmap,handSecondMatrixShadow, clockHandBitmapPaint);
             canvas.drawBitmap(secondHandBitmap,handSecondMatrix, clockHandBitmapPaint);
