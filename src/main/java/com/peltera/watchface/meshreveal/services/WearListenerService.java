@@ -475,25 +475,25 @@ public class WearListenerService extends WearableListenerService implements
 
         // -1 marks "no range" for all three numbers when rangeArray is null or shorter than 3;
         // extra elements past index 2 are ignored.
-        float numberOfSegmentsInFiveMin = -1, negativeMax = -1, positiveMax = -1;
+        float rangeValue = -1, rangeMin = -1, rangeMax = -1;
         if(rangeArray != null && rangeArray.length >= 3){
-            numberOfSegmentsInFiveMin = rangeArray[0];
-            negativeMax = rangeArray[1];
-            positiveMax = rangeArray[2];
+            rangeValue = rangeArray[0];
+            rangeMin = rangeArray[1];
+            rangeMax = rangeArray[2];
         }
 
         if(compBitmap != null){
             // The stored value is
-            // "true_<string1>_<string2>_<segments>_<negMax>_<posMax>_<isLongText>", for example
+            // "true_<string1>_<string2>_<value>_<min>_<max>_<isLongText>", for example
             // "true_72_-_12.0_0.0_100.0_false". Fields are joined with "_" without escaping, so a
             // string that itself holds "_" shifts every later field for anyone splitting on "_".
             prefEditor.putString(compPrefName + "_DATA",
                     "true"
                             + "_" + mString1
                             + "_" + mString2
-                            + "_" + numberOfSegmentsInFiveMin
-                            + "_" + negativeMax
-                            + "_" + positiveMax
+                            + "_" + rangeValue
+                            + "_" + rangeMin
+                            + "_" + rangeMax
                             + "_" + isLongText).commit();
 
             File iconsDir = new File(Environment.getDataDirectory() + "/data/"
@@ -506,12 +506,12 @@ public class WearListenerService extends WearableListenerService implements
             if (!iconsDir.exists()) {
                 iconsDir.mkdirs();
             }
-            File bitmap = new File(iconsDir + "/" + fileName[0] + "_" + compPrefName + "_icon.png");
+            File iconFile = new File(iconsDir + "/" + fileName[0] + "_" + compPrefName + "_icon.png");
 
             FileOutputStream fOut = null;
             try {
                 //Save the icon
-                fOut = new FileOutputStream(bitmap);
+                fOut = new FileOutputStream(iconFile);
                 // PNG ignores the quality argument, so 100 has no effect; the file is replaced
                 // each time a new icon arrives.
                 compBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -534,9 +534,9 @@ public class WearListenerService extends WearableListenerService implements
                     "false"
                             + "_" + mString1
                             + "_" + mString2
-                            + "_" + numberOfSegmentsInFiveMin
-                            + "_" + negativeMax
-                            + "_" + positiveMax
+                            + "_" + rangeValue
+                            + "_" + rangeMin
+                            + "_" + rangeMax
                             + "_" + isLongText).commit();
         }
     }
@@ -581,14 +581,14 @@ public class WearListenerService extends WearableListenerService implements
     }
 
     //Save Theme file
-    private void saveThemeFile(ArrayList<String> filePath){
+    private void saveThemeFile(ArrayList<String> themeLines){
         setupThemeFiles();
 
         try {
             // FileWriter truncates the existing file, so the previous theme is lost even if
             // writing later fails.
             FileWriter writer = new FileWriter(colorThemes);
-            for (String line : filePath) {
+            for (String line : themeLines) {
                 writer.append(line + "\n");
             }
             writer.flush();

@@ -1476,7 +1476,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
     }
 
     /**
-     * Returns the stored widget bitmap when the display's larger side exceeds its width. Otherwise
+     * Returns the stored widget bitmap when the display's smaller side exceeds its width. Otherwise
      * it returns a square copy scaled to that side, or null if scaling fails.
      */
     public Bitmap getWidgetBitmap(){
@@ -1491,10 +1491,10 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
         int width = displaySize.x;
         int height = displaySize.y;
         int widgetBitmapWidth = widgetBitmap.getWidth();
-        if(larger(width, height) > widgetBitmapWidth) return widgetBitmap;
+        if(smaller(width, height) > widgetBitmapWidth) return widgetBitmap;
         try{
             return Bitmap.createScaledBitmap(
-                    widgetBitmap, larger(width, height), larger(width, height), true
+                    widgetBitmap, smaller(width, height), smaller(width, height), true
             );
         }catch (OutOfMemoryError oom){
             oom.printStackTrace();
@@ -2531,12 +2531,12 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     }
                 } else {
                     // Draw date complication defined by user
-                    String dateString = sharedPrefs.getString("COMPLICATION_DATE_DATA","");
+                    String complicationData = sharedPrefs.getString("COMPLICATION_DATE_DATA","");
                     // A stored complication is one underscore-separated record. Field 0 is the
                     // icon flag, 1 the main text or type tag, 2 the bottom text, 3 the value, 4
                     // the minimum, 5 the maximum and 6 the long-text flag. The main text may
                     // itself contain "_", so fields 2 to 6 are counted from the end.
-                    String[] complicationDataParts = dateString.split("_");
+                    String[] complicationDataParts = complicationData.split("_");
                     boolean isIcon = false;
                     boolean isLongText = false;
                     String dataType = "";
@@ -2773,11 +2773,11 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                         digitalCalendar.setTimeInMillis(now);
                         date.setTime(now);
                         // seconds digits
-                        String timeTextParent = formatTwoDigitNumber(digitalCalendar.get(Calendar.SECOND));
+                        String secondsText = formatTwoDigitNumber(digitalCalendar.get(Calendar.SECOND));
                         // hour digits
-                        String textX = "";
+                        String hourText = "";
                         if (sharedPrefs.getBoolean("isArmyTimeSwitch", false)) {
-                            textX = formatTwoDigitNumber(digitalCalendar.get(Calendar.HOUR_OF_DAY));
+                            hourText = formatTwoDigitNumber(digitalCalendar.get(Calendar.HOUR_OF_DAY));
                         } else {
                             // Calendar.HOUR runs from 0 to 11, so midnight and noon read as 0 and
                             // are shown as 12. In 12-hour mode the hour has no leading zero, while
@@ -2786,10 +2786,10 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                             if (hour == 0) {
                                 hour = 12;
                             }
-                            textX = String.valueOf(hour);
+                            hourText = String.valueOf(hour);
                         }
                         // hours and minutes
-                        String complicationText = textX + ":" + formatTwoDigitNumber(digitalCalendar.get(Calendar.MINUTE));
+                        String complicationText = hourText + ":" + formatTwoDigitNumber(digitalCalendar.get(Calendar.MINUTE));
                         float y1 = centerY + (digitalHourPaint.getTextSize() * 0.3f);
                         canvas.drawText(complicationText, centerX, y1, digitalHourPaint);
 
@@ -2798,9 +2798,9 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                             // The seconds go left of the time: half the time's width plus 0.7 of
                             // the seconds' width, measured from the centre.
                             float x2 = (centerX - ((digitalHourPaint.measureText(complicationText) / 2) +
-                                    (digitalSecondsPaint.measureText(timeTextParent) * 0.7f)));
+                                    (digitalSecondsPaint.measureText(secondsText) * 0.7f)));
                             float y2 = centerY + (digitalSecondsPaint.getTextSize() * 0.2f);
-                            canvas.drawText(timeTextParent, x2, y2, digitalSecondsPaint);
+                            canvas.drawText(secondsText, x2, y2, digitalSecondsPaint);
                         }
 
                         // am/pm placed right of the time
@@ -2813,8 +2813,8 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     }
                 } else {
                     // Draw digital complication defined by user
-                    String dateString = sharedPrefs.getString("COMPLICATION_DIGITAL_DATA","");
-                    String[] complicationDataParts = dateString.split("_");
+                    String complicationData = sharedPrefs.getString("COMPLICATION_DIGITAL_DATA","");
+                    String[] complicationDataParts = complicationData.split("_");
                     boolean isIcon = false;
                     boolean isLongText = false;
                     String dataType = "";
@@ -3027,8 +3027,8 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     }
                 } else {
                     // Draw watch complication defined by user
-                    String dateString = sharedPrefs.getString("COMPLICATION_WATCH_DATA","");
-                    String[] complicationDataParts = dateString.split("_");
+                    String complicationData = sharedPrefs.getString("COMPLICATION_WATCH_DATA","");
+                    String[] complicationDataParts = complicationData.split("_");
                     boolean isIcon = false;
                     boolean isLongText = false;
                     String dataType = "";
@@ -3282,8 +3282,8 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
                     }
                 } else {
                     // Draw step complication defined by user
-                    String stepsString = sharedPrefs.getString("COMPLICATION_STEP_DATA","");
-                    String[] complicationDataParts = stepsString.split("_");
+                    String complicationData = sharedPrefs.getString("COMPLICATION_STEP_DATA","");
+                    String[] complicationDataParts = complicationData.split("_");
                     boolean isIcon = false;
                     boolean isTextType2 = false;
                     String text = "";
@@ -4057,7 +4057,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
     }
 
     // Returns the smaller of the two values
-    private int larger(int smallNumber, int bigNumber) {
+    private int smaller(int smallNumber, int bigNumber) {
         if(smallNumber > bigNumber) {
             return bigNumber;
         } else {
