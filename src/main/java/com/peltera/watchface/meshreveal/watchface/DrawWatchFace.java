@@ -795,9 +795,9 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks, Googl
 
     /**
      * Applies one colour to the paints grouped under a colour slot (the *_COLOR constants); slots
-     * not listed here do nothing. Bitmap groups get a MULTIPLY filter, so white artwork takes the exact colour and
-     * darker pixels stay darker, e.g. a mid-grey hand pixel under pure red comes out dark red.
-     * Calling a code again replaces the earlier filter instead of stacking on it.
+     * not listed here do nothing. Bitmap groups get a MULTIPLY filter, so white artwork takes the
+     * exact colour and darker pixels stay darker, e.g. a mid-grey hand pixel under pure red comes
+     * out dark red. Calling a slot again replaces the earlier filter instead of stacking on it.
      */
     public void setupOptions(int option, int color) {
 
